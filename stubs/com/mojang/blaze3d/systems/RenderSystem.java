@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's RenderSystem (com.mojang.blaze3d): keeps the current vertex sorting, which the GUI and shadow passes switch.
+package com.mojang.blaze3d.systems;
+
+import net.minecraft.class_8251;
+
+public final class RenderSystem {
+    private static class_8251 vertexSorting = class_8251.BY_DISTANCE;
+
+    private RenderSystem() {
+    }
+
+    public static class_8251 getVertexSorting() {
+        return vertexSorting;
+    }
+
+    public static void setVertexSorting(class_8251 sorting) {
+        vertexSorting = sorting;
+    }
+}
