@@ -1,0 +1,94 @@
+package com.selberio.stormcaller;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_1297;
+import net.minecraft.class_1299;
+import net.minecraft.class_310;
+import net.minecraft.class_3222;
+import net.minecraft.server.MinecraftServer;
+
+/**
+ * The game as the loader and the host start it: the mod's entrypoints run once per JVM (main, then
+ * client), then each test starts its own integrated server with one player and the client joined.
+ */
+public final class TestGame implements AutoCloseable {
+    public final MinecraftServer server;
+    public final class_3222 player;
+    public final class_310 client;
+
+    private TestGame(MinecraftServer server, class_3222 player, class_310 client) {
+        this.server = server;
+        this.player = player;
+        this.client = client;
+    }
+
+    /** Runs the entrypoints once, as the loader does, and returns the game folder. */
+    public static synchronized Path boot() {
+        FabricLoader loader = FabricLoader.getInstance();
+        loader.runMainEntrypoints();
+        loader.runClientEntrypoints();
+        class_310.method_1551().reloadResources();
+        return loader.getGameDir();
+    }
+
+    /** Starts a server, lets one player join it and the client join that player. */
+    public static TestGame start() {
+        Path gameDir = boot();
+        MinecraftServer server = new MinecraftServer(gameDir);
+        server.start();
+        class_3222 player = server.joinPlayer("Player");
+        class_310 client = class_310.method_1551();
+        client.joinIntegrated(server, player);
+        return new TestGame(server, player, client);
+    }
+
+    /** Ticks server and client together. */
+    public void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            server.tick();
+            client.tick();
+        }
+    }
+
+    /** Spawns an entity of the type at the position in the overworld. */
+    public <T extends class_1297> T spawn(class_1299<T> type, double x, double y, double z) {
+        T entity = type.method_5883(server.getOverworld());
+        entity.method_5814(x, y, z);
+        server.getOverworld().method_8649(entity);
+        return entity;
+    }
+
+    @Override
+    public void close() {
+        client.disconnect();
+        server.disconnect(player);
+        server.stop();
+    }
+
+    /**
+     * Runs the README's run in its own JVM with the given system properties (for another set of
+     * mods, which is fixed per JVM) and returns its output.
+     */
+    public static String runSeparately(Path gameDir, String... properties) throws IOException, InterruptedException {
+        List<String> command = new ArrayList<>(List.of(
+                Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-javaagent:" + System.getProperty("stormcaller.agentJar"),
+                "-Dstormcaller.gameDir=" + gameDir));
+        for (String property : properties) {
+            command.add("-D" + property);
+        }
+        command.addAll(List.of("-cp", System.getProperty("java.class.path"), "net.fabricmc.loader.impl.launch.Main"));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        process.waitFor();
+        Files.createDirectories(gameDir);
+        return output;
+    }
+}
