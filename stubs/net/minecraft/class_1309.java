@@ -165,8 +165,41 @@ public class class_1309 extends class_1297 {
         return mainHandStack;
     }
 
+    /** Holds the stack in the main hand: its main-hand attribute modifiers replace the old stack's. */
     public void setMainHandStack(class_1799 stack) {
+        mainHandStack.method_57354(class_1304.MAINHAND, (attribute, modifier) -> {
+            class_1324 instance = method_5996(attribute);
+            if (instance != null) instance.method_6200(modifier.comp_2447());
+        });
         this.mainHandStack = stack;
+        stack.method_57354(class_1304.MAINHAND, (attribute, modifier) -> {
+            class_1324 instance = method_5996(attribute);
+            if (instance != null && !instance.hasModifier(modifier.comp_2447())) instance.method_26835(modifier);
+        });
+    }
+
+    private final Map<class_1304, class_1799> armor = new java.util.EnumMap<>(class_1304.class);
+
+    /** getEquippedStack */
+    public class_1799 method_6118(class_1304 slot) {
+        return slot == class_1304.MAINHAND ? mainHandStack : armor.getOrDefault(slot, class_1799.field_8037);
+    }
+
+    /** equipStack: as for the main hand, the slot's modifiers of the new stack replace the old one's. */
+    public void method_5673(class_1304 slot, class_1799 stack) {
+        if (slot == class_1304.MAINHAND) {
+            setMainHandStack(stack);
+            return;
+        }
+        method_6118(slot).method_57354(slot, (attribute, modifier) -> {
+            class_1324 instance = method_5996(attribute);
+            if (instance != null) instance.method_6200(modifier.comp_2447());
+        });
+        armor.put(slot, stack);
+        stack.method_57354(slot, (attribute, modifier) -> {
+            class_1324 instance = method_5996(attribute);
+            if (instance != null && !instance.hasModifier(modifier.comp_2447())) instance.method_26835(modifier);
+        });
     }
 
     @Nullable

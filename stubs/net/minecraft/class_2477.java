@@ -31,7 +31,10 @@ public class class_2477 {
     /** The game's own English texts for the vanilla keys used here (the game's lang file is not on the class path). */
     private static final Map<String, String> VANILLA = Map.of(
             "item.minecraft.smithing_template.applies_to", "Applies to:",
-            "item.minecraft.smithing_template.ingredients", "Ingredients:");
+            "item.minecraft.smithing_template.ingredients", "Ingredients:",
+            "attribute.modifier.plus.0", "+%s %s",
+            "attribute.modifier.plus.1", "+%s%% %s",
+            "attribute.modifier.plus.2", "+%s%% %s");
 
     private final Map<String, String> translations;
 

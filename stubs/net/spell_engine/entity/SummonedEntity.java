@@ -11,6 +11,7 @@ import net.minecraft.class_1937;
 import net.minecraft.class_238;
 import net.minecraft.class_2487;
 import net.minecraft.class_2960;
+import net.minecraft.class_6025;
 import net.minecraft.class_7094;
 import net.spell_engine.internals.SpellExecution;
 import net.spell_engine.internals.target.EntityRelations;
@@ -23,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
  * left, and the spell the summon casts every interval at the nearest enemy within {@link Behaviour#followRange}.
  * When its time runs out, or the owner is gone, it despawns for {@link #DESPAWN_TICKS} ticks, then is removed.
  */
-public class SummonedEntity extends class_1309 {
+public class SummonedEntity extends class_1309 implements class_6025 {
     public static final int SPAWN_TICKS = 20;
     public static final int DESPAWN_TICKS = 20;
 
@@ -78,6 +79,12 @@ public class SummonedEntity extends class_1309 {
             }
         }
         return null;
+    }
+
+    /** Tameable.getOwner: a summon counts as owned by its summoner. */
+    @Override
+    public class_1297 method_35057() {
+        return getOwner();
     }
 
     public boolean isSpawning() {

@@ -46,7 +46,7 @@ import org.jetbrains.annotations.Nullable;
  *   <li>{@link #release(class_1309, class_2960, class_1297)} / {@link #releaseAt}: release at once, as when the
  *       player lets go of the spell.</li>
  * </ul>
- * A release fires {@code SpellEvents.SPELL_CAST} (RELEASE), runs the delivery and, when it delivered, puts the
+ * A release runs the delivery, fires {@code SpellEvents.SPELL_CAST} (RELEASE) and, when it delivered, puts the
  * spell on the caster's cooldown.
  */
 public final class SpellExecution {
@@ -191,7 +191,7 @@ public final class SpellExecution {
         return stun != null && entity.method_6059(stun);
     }
 
-    /** Releases an active spell: targets, SPELL_CAST, delivery, cooldown. */
+    /** Releases an active spell: targets, delivery, SPELL_CAST, cooldown. */
     public static CastResult release(class_1309 caster, class_6880<Spell> spell, @Nullable class_1297 target,
                                      @Nullable class_243 position) {
         CastResult check = check(caster, spell);
@@ -235,9 +235,10 @@ public final class SpellExecution {
         }
         targets.removeIf(t -> t != caster && !SpellEntityPredicates.matches(data.target_conditions, t, caster));
         List<class_1297> released = List.copyOf(targets);
+        boolean delivered = deliver(world, caster, spell, targetType, targets, position, range);
+        // Fired once the delivery is done (a stash-effect spell's effect is then running).
         SpellEvents.SPELL_CAST.invoke(l -> l.onSpellCast(
                 new SpellEvents.SpellCastEvent.Args(caster, spell, released, SpellCast.Action.RELEASE)));
-        boolean delivered = deliver(world, caster, spell, targetType, targets, position, range);
         if (delivered && data.cost != null && data.cost.cooldown != null && data.cost.cooldown.duration > 0) {
             SpellCooldownManager.of(caster).set(spell, Math.max(1, Math.round(data.cost.cooldown.duration * 20)));
         }
@@ -303,6 +304,7 @@ public final class SpellExecution {
                     caster.method_37222(new class_1293(effect, Math.max(1, Math.round(stash.duration * 20)),
                             stash.amplifier), caster);
                 }
+                SpellTriggers.stash(caster, spell);
                 return true;
             }
             case CUSTOM -> {

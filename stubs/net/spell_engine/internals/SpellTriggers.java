@@ -1,8 +1,13 @@
-// Stand-in for Spell Engine's passive triggers: fires a caster's PASSIVE spells on impacts and on damage taken.
+// Stand-in for Spell Engine's passive triggers: fires a caster's PASSIVE spells (and running stash effects) on impacts and on damage taken.
 package net.spell_engine.internals;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import net.minecraft.class_1282;
 import net.minecraft.class_1291;
@@ -14,10 +19,13 @@ import net.minecraft.class_7923;
 import net.spell_engine.api.entity.SpellEntityPredicates;
 import net.spell_engine.api.spell.Spell;
 import net.spell_engine.internals.container.SpellContainerHelper;
+import net.spell_engine.internals.impact.SpellImpacts;
+import net.spell_power.api.SpellPower;
 
 public final class SpellTriggers {
     /** Casters whose triggered spells are running (a passive does not trigger passives). */
     private static final Set<class_1309> FIRING = new HashSet<>();
+    private static final Map<class_1309, Set<class_6880<Spell>>> STASHED = new WeakHashMap<>();
 
     private SpellTriggers() {
     }
@@ -67,6 +75,47 @@ public final class SpellTriggers {
                     FIRING.remove(caster);
                 }
                 break;
+            }
+        }
+        FIRING.add(caster);
+        try {
+            fireStashed(caster, type, target, matches);
+        } finally {
+            FIRING.remove(caster);
+        }
+    }
+
+    /** The STASH_EFFECT delivery put the spell's effect on the caster: its triggers count while the effect runs. */
+    public static void stash(class_1309 caster, class_6880<Spell> spell) {
+        synchronized (STASHED) {
+            STASHED.computeIfAbsent(caster, c -> new LinkedHashSet<>()).add(spell);
+        }
+    }
+
+    /** The caster's stashed spells whose effect still runs and which have a trigger that matches. */
+    private static void fireStashed(class_1309 caster, Spell.Passive.Trigger.Type type, class_1297 target,
+                                    java.util.function.Predicate<Spell.Passive.Trigger> matches) {
+        List<class_6880<Spell>> stashed;
+        synchronized (STASHED) {
+            Set<class_6880<Spell>> set = STASHED.get(caster);
+            if (set == null) {
+                return;
+            }
+            set.removeIf(spell -> !casterHasEffect(caster, spell.comp_349().deliver.stash_effect.id));
+            stashed = new ArrayList<>(set);
+        }
+        for (class_6880<Spell> spell : stashed) {
+            List<Spell.Passive.Trigger> triggers = spell.comp_349().deliver.stash_effect.triggers;
+            if (triggers != null && triggers.stream().anyMatch(trigger -> trigger != null && trigger.type == type
+                    && matches.test(trigger) && casterHasEffect(caster, trigger.caster_effect_id)
+                    && SpellEntityPredicates.matches(trigger.target_conditions, target, caster)
+                    && caster.method_37908().method_8409().method_43057() < trigger.chance)) {
+                Spell data = spell.comp_349();
+                SpellExecution.ImpactContext context = new SpellExecution.ImpactContext()
+                        .power(data.school == null ? null : SpellPower.getSpellPower(data.school, caster))
+                        .position(target.method_5829().method_1005());
+                SpellImpacts.performImpacts(caster.method_37908(), caster, target, caster, spell,
+                        SpellModifiers.extendedImpactsOf(caster, spell).impacts(), context, true, null);
             }
         }
     }

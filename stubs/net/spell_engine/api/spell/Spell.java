@@ -24,7 +24,7 @@ import net.spell_power.api.SpellSchool;
  *                                "perks": { "ricochet": 0, "ricochet_range": 5, "pierce": 0 } },
  *                "clouds": [ { "entity_type_id": "ns:id", "volume": { "radius": 3, "area": {..} },
  *                              "time_to_live_seconds": 8, "impact_tick_interval": 10, "delay_ticks": 0 } ],
- *                "stash_effect": { "id": "ns:effect", "duration": 10, "amplifier": 0 },
+ *                "stash_effect": { "id": "ns:effect", "duration": 10, "amplifier": 0, "triggers": [ ..as passive.. ] },
  *                "custom": { "handler": "ns:id" } },
  *   "impacts": [ { "delay_ticks": 0,                    (above 0: scheduled through WorldScheduler)
  *                  "target_conditions": [ ... ],
@@ -136,6 +136,8 @@ public class Spell {
             public String id;
             public float duration = 10;
             public int amplifier;
+            /** While the effect runs, a matching trigger performs the spell's impacts on the trigger's target. */
+            public List<Passive.Trigger> triggers;
         }
 
         public static class Custom {
