@@ -177,6 +177,7 @@ class StoredChargeTest {
             wrapped.run();
             probe.run();
         });
+        Runnable dischargeTask = StoredCharge.wrapScheduled(() -> assertEquals(1.0, StoredCharge.shockBase(0.1)));
         Runnable throwing = StoredCharge.wrapScheduled(() -> {
             throw new IllegalStateException();
         });
@@ -185,6 +186,7 @@ class StoredChargeTest {
 
         probe.run();
         nested.run();
+        dischargeTask.run();
         assertThrows(IllegalStateException.class, throwing::run);
         probe.run();
         assertEquals(List.of(true, false, false, true), seen);
