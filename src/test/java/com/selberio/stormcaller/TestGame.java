@@ -77,6 +77,11 @@ public final class TestGame implements AutoCloseable {
      * mods, which is fixed per JVM) and returns its output.
      */
     public static String runSeparately(Path gameDir, String... properties) throws IOException, InterruptedException {
+        return runSeparately("net.fabricmc.loader.impl.launch.Main", gameDir, properties);
+    }
+
+    /** Runs the main method of the class under the agent in its own JVM and returns its output. */
+    public static String runSeparately(String mainClass, Path gameDir, String... properties) throws IOException, InterruptedException {
         List<String> command = new ArrayList<>(List.of(
                 Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-javaagent:" + System.getProperty("stormcaller.agentJar"),
@@ -84,7 +89,7 @@ public final class TestGame implements AutoCloseable {
         for (String property : properties) {
             command.add("-D" + property);
         }
-        command.addAll(List.of("-cp", System.getProperty("java.class.path"), "net.fabricmc.loader.impl.launch.Main"));
+        command.addAll(List.of("-cp", System.getProperty("java.class.path"), mainClass));
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         process.waitFor();

@@ -7,7 +7,6 @@ import com.selberio.stormcaller.TestGame;
 import com.selberio.stormcaller.item.StormcallerItems;
 import com.selberio.stormcaller.platform.FabricEventsHelper;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -42,13 +41,8 @@ class WizardsCompatTest {
 
     private static synchronized String run() throws Exception {
         if (run == null) {
-            Path dir = FabricLoader.getInstance().getGameDir().resolveSibling("test-run-wizards");
-            Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                    "-javaagent:" + System.getProperty("stormcaller.agentJar"), "-Dstormcaller.gameDir=" + dir,
-                    "-Dstormcaller.extraMods=wizards,betterend", "-cp", System.getProperty("java.class.path"),
-                    WizardsCompatTest.class.getName()).redirectErrorStream(true).start();
-            run = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            process.waitFor();
+            run = TestGame.runSeparately(WizardsCompatTest.class.getName(),
+                    FabricLoader.getInstance().getGameDir().resolveSibling("test-run-wizards"), "stormcaller.extraMods=wizards,betterend");
         }
         return run;
     }

@@ -10,7 +10,6 @@ import com.selberio.stormcaller.config.StormcallerConfigs;
 import com.selberio.stormcaller.item.StormcallerItems;
 import com.selberio.stormcaller.shock.StormcallerEffects;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -37,13 +36,8 @@ class StoredChargeTest {
     /** The Amber staff exists only with the tweak written before the start: its cases run once in their own JVM ({@link #main}). */
     private static synchronized String amberRun() throws Exception {
         if (amberRun == null) {
-            Path dir = FabricLoader.getInstance().getGameDir().resolveSibling("test-run-amber");
-            List<String> command = List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                    "-javaagent:" + System.getProperty("stormcaller.agentJar"), "-Dstormcaller.gameDir=" + dir,
-                    "-cp", System.getProperty("java.class.path"), StoredChargeTest.class.getName());
-            Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-            amberRun = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            process.waitFor();
+            amberRun = TestGame.runSeparately(StoredChargeTest.class.getName(),
+                    FabricLoader.getInstance().getGameDir().resolveSibling("test-run-amber"));
         }
         return amberRun;
     }
