@@ -8,10 +8,6 @@ public class class_1058 {
         this.id = id;
     }
 
-    public class_4730 id() {
-        return id;
-    }
-
     /** Maps a 0..16 model uv to the atlas uv (one sprite fills the atlas in the stand-in). */
     public float u(float modelU) {
         return modelU / 16.0f;

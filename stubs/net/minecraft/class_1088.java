@@ -50,11 +50,6 @@ public class class_1088 {
                 public class_2960 resourceId() {
                     return resourceId;
                 }
-
-                @Override
-                public @Nullable class_1091 id() {
-                    return null;
-                }
             });
         }
         models.put(id, model);

@@ -15,10 +15,6 @@ public class class_1092 {
         return models.getOrDefault(id, missing);
     }
 
-    public class_1087 missingModel() {
-        return missing;
-    }
-
     /** Replaces every model with the result of a new load. */
     public void replace(Map<class_1091, class_1087> loaded) {
         models.clear();

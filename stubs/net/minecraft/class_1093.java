@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's BasicBakedModel (intermediary class_1093): the baked form of a JSON model, its quads by face.
 package net.minecraft;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.jetbrains.annotations.Nullable;
@@ -63,9 +62,5 @@ public class class_1093 implements class_1087 {
     @Override
     public class_806 method_4710() {
         return class_806.field_4292;
-    }
-
-    public List<class_777> quads() {
-        return new ArrayList<>(quads);
     }
 }

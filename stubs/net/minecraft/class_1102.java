@@ -23,10 +23,6 @@ public abstract class class_1102 implements class_1113 {
         return sound;
     }
 
-    public class_3419 category() {
-        return category;
-    }
-
     public double x() {
         return field_5439;
     }
@@ -49,9 +45,5 @@ public abstract class class_1102 implements class_1113 {
 
     public boolean repeats() {
         return field_5446;
-    }
-
-    public int repeatDelay() {
-        return field_5451;
     }
 }

@@ -34,10 +34,6 @@ public class class_1144 {
         }
     }
 
-    public List<class_1117> playing() {
-        return List.copyOf(ticking);
-    }
-
     public void stopAll() {
         ticking.clear();
     }

@@ -27,21 +27,8 @@ public enum class_124 {
         this.colorValue = colorValue;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public char getCode() {
-        return code;
-    }
-
     public boolean isColor() {
         return colorValue != null;
-    }
-
-    /** RGB of a color, null for a style. */
-    public Integer getColorValue() {
-        return colorValue;
     }
 
     @Override

@@ -48,10 +48,4 @@ public abstract class class_1255<R extends Runnable> implements Executor {
             running--;
         }
     }
-
-    public int queuedTasks() {
-        synchronized (tasks) {
-            return tasks.size();
-        }
-    }
 }

@@ -19,11 +19,6 @@ public class class_1282 {
         this.attacker = attacker;
     }
 
-    /** The key of the damage type. */
-    public class_5321<class_8110> getTypeKey() {
-        return type;
-    }
-
     /** isOf */
     public boolean method_49708(class_5321<class_8110> key) {
         return type.equals(key);
@@ -33,17 +28,6 @@ public class class_1282 {
     @Nullable
     public class_1297 method_5529() {
         return attacker;
-    }
-
-    /** The the entity that struck directly. */
-    @Nullable
-    public class_1297 getSource() {
-        return source;
-    }
-
-    /** getName: the damage type id path, as death messages use it. */
-    public String getName() {
-        return type.method_29177().method_12832();
     }
 
     @Override

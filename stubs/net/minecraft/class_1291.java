@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's StatusEffect (intermediary class_1291): category, color and the attribute modifiers it applies while active.
 package net.minecraft;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -22,14 +21,6 @@ public class class_1291 {
         this.color = color;
     }
 
-    public class_4081 getCategory() {
-        return category;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
     public boolean isBeneficial() {
         return category == class_4081.field_18271;
     }
@@ -39,10 +30,6 @@ public class class_1291 {
                                   class_1322.class_1323 operation) {
         attributeModifiers.put(attribute, new Modifier(id, amount, operation));
         return this;
-    }
-
-    public Map<class_6880<class_1320>, Modifier> getAttributeModifiers() {
-        return Collections.unmodifiableMap(attributeModifiers);
     }
 
     /** onApplied: puts the effect's modifiers, scaled by the amplifier, on the entity's attributes. */

@@ -69,10 +69,6 @@ public class class_1293 {
         return showIcon;
     }
 
-    public boolean isInfinite() {
-        return duration == INFINITE;
-    }
-
     /**
      * Merges a newer instance of the same effect: a higher amplifier replaces amplifier and
      * duration, the same amplifier with a longer duration extends it. Returns whether anything changed.

@@ -47,7 +47,6 @@ public abstract class class_1297 implements class_9221, AttachmentTarget {
     private boolean noGravity;
     private boolean invisible;
     private boolean invulnerable;
-    private boolean onGround;
     @Nullable private class_5529 removalReason;
 
     public class_1297(class_1299<?> type, class_1937 world) {
@@ -126,10 +125,6 @@ public abstract class class_1297 implements class_9221, AttachmentTarget {
 
     /** initDataTracker */
     protected abstract void method_5693(class_2945.class_9222 builder);
-
-    public class_2945 getDataTracker() {
-        return field_6011;
-    }
 
     // ───────────────────────────────────────────── position, rotation, box ──
 
@@ -212,13 +207,6 @@ public abstract class class_1297 implements class_9221, AttachmentTarget {
         return new class_243(sinYaw * cosPitch, -sinPitch, cosYaw * cosPitch);
     }
 
-    /** Turns the entity to look along the given direction. */
-    public void lookAlong(class_243 direction) {
-        double horizontal = Math.sqrt(direction.field_1352 * direction.field_1352 + direction.field_1350 * direction.field_1350);
-        setYaw((float) (Math.toDegrees(Math.atan2(direction.field_1350, direction.field_1352)) - 90.0));
-        setPitch((float) -Math.toDegrees(Math.atan2(direction.field_1351, horizontal)));
-    }
-
     /** getWidth */
     public float method_17681() {
         return width;
@@ -261,10 +249,6 @@ public abstract class class_1297 implements class_9221, AttachmentTarget {
         return boundingBox;
     }
 
-    public void setBoundingBox(class_238 box) {
-        this.boundingBox = box;
-    }
-
     /** getVisibilityBoundingBox */
     public class_238 method_5830() {
         return method_5829();
@@ -283,10 +267,6 @@ public abstract class class_1297 implements class_9221, AttachmentTarget {
         return method_5707(other.method_19538());
     }
 
-    public float distanceTo(class_1297 other) {
-        return (float) Math.sqrt(method_5858(other));
-    }
-
     // ───────────────────────────────────────────── motion ──
 
     public class_243 getVelocity() {
@@ -297,21 +277,9 @@ public abstract class class_1297 implements class_9221, AttachmentTarget {
         this.velocity = velocity;
     }
 
-    public void setVelocity(double x, double y, double z) {
-        this.velocity = new class_243(x, y, z);
-    }
-
     /** setNoGravity */
     public void method_5875(boolean noGravity) {
         this.noGravity = noGravity;
-    }
-
-    public boolean hasNoGravity() {
-        return noGravity;
-    }
-
-    public boolean isOnGround() {
-        return onGround;
     }
 
     /**
@@ -329,7 +297,6 @@ public abstract class class_1297 implements class_9221, AttachmentTarget {
         method_5814(x + dx, y, z);
         double dz = clipAxis(2, movement.field_1350);
         method_5814(x, y, z + dz);
-        onGround = movement.field_1351 < 0 && dy != movement.field_1351;
         velocity = new class_243(dx != movement.field_1352 ? 0 : velocity.field_1352,
                 dy != movement.field_1351 ? 0 : velocity.field_1351,
                 dz != movement.field_1350 ? 0 : velocity.field_1350);
@@ -389,11 +356,6 @@ public abstract class class_1297 implements class_9221, AttachmentTarget {
         return removalReason != null;
     }
 
-    @Nullable
-    public class_5529 getRemovalReason() {
-        return removalReason;
-    }
-
     /** remove: marks the entity removed with the reason; the world drops it. */
     public void method_5650(class_5529 reason) {
         if (removalReason == null) {
@@ -407,11 +369,6 @@ public abstract class class_1297 implements class_9221, AttachmentTarget {
     /** discard */
     public void method_31472() {
         method_5650(class_5529.DISCARDED);
-    }
-
-    /** Clears the removal mark (an entity object that enters a world again). */
-    public void unsetRemoved() {
-        removalReason = null;
     }
 
     /** isAlive */
@@ -429,17 +386,9 @@ public abstract class class_1297 implements class_9221, AttachmentTarget {
         return invisible;
     }
 
-    public void setInvisible(boolean invisible) {
-        this.invisible = invisible;
-    }
-
     /** isInvulnerable */
     public boolean method_5655() {
         return invulnerable;
-    }
-
-    public void setInvulnerable(boolean invulnerable) {
-        this.invulnerable = invulnerable;
     }
 
     /** isAttackable */
@@ -558,10 +507,6 @@ public abstract class class_1297 implements class_9221, AttachmentTarget {
         class_5529(boolean destroy, boolean save) {
             this.destroy = destroy;
             this.save = save;
-        }
-
-        public boolean shouldDestroy() {
-            return destroy;
         }
 
         public boolean shouldSave() {

@@ -63,22 +63,6 @@ public class class_1299<T extends class_1297> {
         return fireImmune;
     }
 
-    public boolean isSaveable() {
-        return saveable;
-    }
-
-    public class_1311 getSpawnGroup() {
-        return spawnGroup;
-    }
-
-    public int getMaxTrackDistance() {
-        return maxTrackingRange;
-    }
-
-    public int getTrackTickInterval() {
-        return trackingTickInterval;
-    }
-
     @Override
     public String toString() {
         class_2960 id = class_7923.field_41177.method_10221(this);

@@ -18,10 +18,6 @@ public enum class_1304 {
         this.hand = hand;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public boolean isHand() {
         return hand;
     }

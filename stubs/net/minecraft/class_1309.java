@@ -42,13 +42,9 @@ public class class_1309 extends class_1297 {
         this.health = getMaxHealth();
     }
 
-    /**
-     * The attributes this entity has: the ones registered for its type
-     * ({@link class_5132#register}), else the living ones (max health, speed, armor, attack damage).
-     */
+    /** The attributes this entity has: the living ones (max health, speed, armor, attack damage). */
     protected class_5132 createAttributes() {
-        class_5132 registered = class_5132.forType(method_5864());
-        return registered != null ? registered : createLivingAttributes().build();
+        return createLivingAttributes().build();
     }
 
     /** The attributes every living entity has (plus those library stand-ins add, as their mixins do in the game). */
@@ -107,12 +103,6 @@ public class class_1309 extends class_1297 {
         this.health = Math.max(0.0F, Math.min(getMaxHealth(), health));
     }
 
-    public void heal(float amount) {
-        if (health > 0.0F) {
-            setHealth(health + amount);
-        }
-    }
-
     public float getAbsorptionAmount() {
         return absorptionAmount;
     }
@@ -144,10 +134,6 @@ public class class_1309 extends class_1297 {
     /** isSleeping */
     public boolean method_6113() {
         return sleeping;
-    }
-
-    public void setSleeping(boolean sleeping) {
-        this.sleeping = sleeping;
     }
 
     /** getScale */
@@ -200,11 +186,6 @@ public class class_1309 extends class_1297 {
             class_1324 instance = method_5996(attribute);
             if (instance != null && !instance.hasModifier(modifier.comp_2447())) instance.method_26835(modifier);
         });
-    }
-
-    @Nullable
-    public class_1282 getRecentDamageSource() {
-        return lastDamageSource;
     }
 
     public float getLastDamageTaken() {

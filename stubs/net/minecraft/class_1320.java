@@ -17,10 +17,6 @@ public class class_1320 {
         return this;
     }
 
-    public boolean isTracked() {
-        return tracked;
-    }
-
     public double getDefaultValue() {
         return fallback;
     }

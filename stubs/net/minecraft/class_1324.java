@@ -21,10 +21,6 @@ public class class_1324 {
         this.baseValue = baseValue;
     }
 
-    public class_6880<class_1320> getAttribute() {
-        return attribute;
-    }
-
     public double getBaseValue() {
         return baseValue;
     }
@@ -38,18 +34,6 @@ public class class_1324 {
         if (modifiers.putIfAbsent(modifier.comp_2447(), modifier) != null) {
             throw new IllegalArgumentException("Modifier is already applied on this attribute!");
         }
-    }
-
-    /** Adds a modifier that is kept when the entity is saved. */
-    public void addPersistentModifier(class_1322 modifier) {
-        method_26835(modifier);
-        persistent.put(modifier.comp_2447(), modifier);
-    }
-
-    /** Replaces any modifier with the same id. */
-    public void overwritePersistentModifier(class_1322 modifier) {
-        method_6200(modifier.comp_2447());
-        addPersistentModifier(modifier);
     }
 
     /** removeModifier(Identifier) */
@@ -69,11 +53,6 @@ public class class_1324 {
 
     public Collection<class_1322> getModifiers() {
         return Collections.unmodifiableCollection(new ArrayList<>(modifiers.values()));
-    }
-
-    public void clearModifiers() {
-        modifiers.clear();
-        persistent.clear();
     }
 
     /** getValue: base plus ADD_VALUE, then ADD_MULTIPLIED_BASE, then ADD_MULTIPLIED_TOTAL, clamped by the attribute. */

@@ -55,10 +55,6 @@ public class class_1657 extends class_1309 implements net.spell_engine.internals
         return spectator;
     }
 
-    public void setSpectator(boolean spectator) {
-        this.spectator = spectator;
-    }
-
     /** getItemCooldownManager */
     public class_1796 method_7357() {
         return itemCooldownManager;

@@ -16,15 +16,6 @@ public class class_1738 extends class_1792 {
         return type;
     }
 
-    public class_6880<class_1741> getMaterial() {
-        return material;
-    }
-
-    /** The armor points of this piece, from its material. */
-    public int getProtection() {
-        return material.comp_349().getProtection(type);
-    }
-
     /** ArmorItem.Type: the four armor pieces. */
     public enum class_8051 {
         /** HELMET */

@@ -18,10 +18,6 @@ public class class_1761 {
         this.entryCollector = entryCollector;
     }
 
-    public class_2561 getDisplayName() {
-        return displayName;
-    }
-
     /** The icon (its supplier is called on first use, as the game does once items exist). */
     public class_1799 getIcon() {
         if (icon == null) {
@@ -76,11 +72,6 @@ public class class_1761 {
         /** icon */
         public class_7913 method_47320(Supplier<class_1799> icon) {
             this.icon = icon;
-            return this;
-        }
-
-        public class_7913 entries(Consumer<class_7704> entries) {
-            this.entries = entries;
             return this;
         }
 

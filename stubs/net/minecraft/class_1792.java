@@ -42,16 +42,8 @@ public class class_1792 implements class_1935 {
     public void method_7851(class_1799 stack, class_9635 context, List<class_2561> tooltip, class_1836 type) {
     }
 
-    public int getMaxCount() {
-        return getComponent(class_9334.MAX_STACK_SIZE, 64);
-    }
-
     public class_1814 getRarity() {
         return getComponent(class_9334.field_50073, class_1814.field_8906);
-    }
-
-    public boolean isFireproof() {
-        return getComponent(class_9334.FIRE_RESISTANT, false);
     }
 
     /** The id the item is registered under (the default item's id when it is not registered). */
@@ -59,7 +51,7 @@ public class class_1792 implements class_1935 {
         return class_7923.field_41178.method_10221(this);
     }
 
-    /** e.g. item.stormcaller.staff_lightning */
+    /** e.g. item.minecraft.stick */
     public String getTranslationKey() {
         return class_156.method_646("item", getId());
     }
@@ -120,10 +112,6 @@ public class class_1792 implements class_1935 {
         public class_1793 requires(class_7696... features) {
             this.requiredFeatures = features.clone();
             return this;
-        }
-
-        public class_7696[] getRequiredFeatures() {
-            return requiredFeatures.clone();
         }
 
         Map<class_9331<?>, Object> buildComponents() {

@@ -24,10 +24,6 @@ public class class_1796 {
         }
     }
 
-    public void remove(class_1792 item) {
-        entries.remove(item);
-    }
-
     public int getRemainingTicks(class_1792 item) {
         Entry entry = entries.get(item);
         return entry == null ? 0 : Math.max(0, entry.endTick() - tick);

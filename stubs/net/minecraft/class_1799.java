@@ -56,22 +56,6 @@ public class class_1799 implements ItemStackTooltipAccessor {
         return method_7960() ? 0 : count;
     }
 
-    public void setCount(int count) {
-        this.count = count;
-    }
-
-    public void increment(int amount) {
-        this.count += amount;
-    }
-
-    public void decrement(int amount) {
-        this.count -= amount;
-    }
-
-    public int getMaxCount() {
-        return method_57825(class_9334.MAX_STACK_SIZE, 1);
-    }
-
     /** getOrDefault (ComponentHolder): the stack's value of the component, else the fallback. */
     @SuppressWarnings("unchecked")
     public <T> T method_57825(class_9331<? extends T> type, T fallback) {
@@ -87,12 +71,6 @@ public class class_1799 implements ItemStackTooltipAccessor {
     public <T> void set(class_9331<? super T> type, T value) {
         if (this != field_8037) {
             changes.put(type, value);
-        }
-    }
-
-    public void remove(class_9331<?> type) {
-        if (this != field_8037) {
-            changes.put(type, null);
         }
     }
 
@@ -131,10 +109,6 @@ public class class_1799 implements ItemStackTooltipAccessor {
         class_1799 copy = new class_1799(item, count);
         copy.changes.putAll(changes);
         return copy;
-    }
-
-    public class_2561 getName() {
-        return method_7909().getName();
     }
 
     @Override

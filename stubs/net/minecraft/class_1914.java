@@ -23,28 +23,8 @@ public class class_1914 {
         this.priceMultiplier = priceMultiplier;
     }
 
-    public class_1799 getFirstBuyItem() {
-        return firstBuyItem;
-    }
-
-    public class_1799 getSecondBuyItem() {
-        return secondBuyItem;
-    }
-
     public class_1799 getSellItem() {
         return sellItem;
-    }
-
-    public int getMaxUses() {
-        return maxUses;
-    }
-
-    public int getMerchantExperience() {
-        return merchantExperience;
-    }
-
-    public float getPriceMultiplier() {
-        return priceMultiplier;
     }
 
     @Override

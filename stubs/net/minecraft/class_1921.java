@@ -28,22 +28,6 @@ public class class_1921 {
         return new class_1921("entity_translucent", ENTITY, true, texture);
     }
 
-    public String name() {
-        return name;
-    }
-
-    public String format() {
-        return format;
-    }
-
-    public boolean translucent() {
-        return translucent;
-    }
-
-    public @Nullable class_2960 texture() {
-        return texture;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof class_1921 other && name.equals(other.name) && format.equals(other.format)

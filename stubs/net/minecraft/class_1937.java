@@ -75,10 +75,6 @@ public abstract class class_1937 implements class_4538 {
         return time;
     }
 
-    public void setTime(long time) {
-        this.time = time;
-    }
-
     /** getRandom */
     public class_5819 method_8409() {
         return random;
@@ -170,11 +166,6 @@ public abstract class class_1937 implements class_4538 {
             }
         }
         return result;
-    }
-
-    /** getOtherEntities: every entity except one whose box meets the given box and that passes the predicate. */
-    public List<class_1297> getOtherEntities(@Nullable class_1297 except, class_238 box, Predicate<? super class_1297> predicate) {
-        return method_8390(class_1297.class, box, entity -> entity != except && predicate.test(entity));
     }
 
     // ───────────────────────────────────────────── blocks ──

@@ -15,7 +15,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -56,16 +55,6 @@ public class class_2477 {
         return current;
     }
 
-    /** Replaces the language (e.g. after the client's resources are read). */
-    public static void setInstance(class_2477 language) {
-        instance = language;
-    }
-
-    /** Reads the class path again. */
-    public static void reload() {
-        instance = new class_2477(loadFromClassPath("en_us"));
-    }
-
     /** get(key, fallback) */
     public String method_4679(String key, String fallback) {
         return translations.getOrDefault(key, fallback);
@@ -74,10 +63,6 @@ public class class_2477 {
     /** The translation, or the key itself when there is none. */
     public String get(String key) {
         return method_4679(key, key);
-    }
-
-    public Map<String, String> getTranslations() {
-        return Collections.unmodifiableMap(translations);
     }
 
     /** Merges every assets/<ns>/lang/<code>.json found on the class path (folders and jars). */

@@ -34,10 +34,6 @@ public class class_2487 implements class_2520 {
         return Collections.unmodifiableSet(entries.keySet());
     }
 
-    public int getSize() {
-        return entries.size();
-    }
-
     public boolean isEmpty() {
         return entries.isEmpty();
     }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's Text (intermediary class_2561): a text (literal or translatable) with formatting and siblings.
 package net.minecraft;
 
-import java.util.List;
-
 public interface class_2561 {
 
     /** translatable(key, args) */
@@ -22,11 +20,6 @@ public interface class_2561 {
 
     /** The plain text: this text's own content (translations resolved through the language) and then its siblings'. */
     String getString();
-
-    /** The formatting applied to this text. */
-    List<class_124> getFormatting();
-
-    List<class_2561> getSiblings();
 
     /** copy: a mutable copy with the same content, formatting and siblings. */
     class_5250 method_27661();

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DataTracker (intermediary class_2945): an entity's tracked values by id, with dirty flags.
+// Stand-in for Minecraft's DataTracker (intermediary class_2945): an entity's tracked values by id.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -11,13 +11,11 @@ public class class_2945 {
 
     private final class_9221 owner;
     private final Entry<?>[] entries;
-    private boolean dirty;
 
     /** One tracked value. */
     public static final class Entry<T> {
         private final class_2940<T> data;
         private T value;
-        private boolean dirty;
 
         Entry(class_2940<T> data, T value) {
             this.data = data;
@@ -30,10 +28,6 @@ public class class_2945 {
 
         public T value() {
             return value;
-        }
-
-        public boolean isDirty() {
-            return dirty;
         }
     }
 
@@ -82,27 +76,8 @@ public class class_2945 {
         Entry<T> entry = getEntry(data);
         if (!java.util.Objects.equals(entry.value, value)) {
             entry.value = data.dataType().copy(value);
-            entry.dirty = true;
-            dirty = true;
             owner.onTrackedDataSet(data);
         }
-    }
-
-    public boolean isDirty() {
-        return dirty;
-    }
-
-    /** The changed entries since the last call, clearing their flags (what a sync would send). */
-    public List<Entry<?>> getDirtyEntries() {
-        List<Entry<?>> result = new ArrayList<>();
-        for (Entry<?> entry : entries) {
-            if (entry != null && entry.dirty) {
-                entry.dirty = false;
-                result.add(entry);
-            }
-        }
-        dirty = false;
-        return result;
     }
 
     /** Stand-in for DataTracker.Builder: collects the initial values an entity tracks. */

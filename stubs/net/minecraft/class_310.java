@@ -133,18 +133,6 @@ public class class_310 extends class_4093<Runnable> {
         this.remote = remote;
     }
 
-    public boolean isRemote() {
-        return remote;
-    }
-
-    public void setPaused(boolean paused) {
-        this.paused = paused;
-    }
-
-    public void setCameraEntity(@Nullable class_1297 entity) {
-        cameraEntity = entity;
-    }
-
     public class_4184 camera() {
         return camera;
     }
@@ -342,21 +330,6 @@ public class class_310 extends class_4093<Runnable> {
                 @Override
                 public class_9779 tickCounter() {
                     return tickCounter;
-                }
-
-                @Override
-                public class_4587 matrixStack() {
-                    return matrices;
-                }
-
-                @Override
-                public class_4597 consumers() {
-                    return consumers;
-                }
-
-                @Override
-                public class_638 world() {
-                    return world;
                 }
             };
             WorldRenderEvents.AFTER_TRANSLUCENT.invoker().afterTranslucent(context);

@@ -10,10 +10,6 @@ public class class_315 {
         return perspective;
     }
 
-    public void setPerspective(class_5498 perspective) {
-        this.perspective = perspective;
-    }
-
     public class_7172<Boolean> method_41784() {
         return hideLightningFlashes;
     }

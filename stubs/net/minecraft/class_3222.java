@@ -20,7 +20,6 @@ public class class_3222 extends class_1657 {
     public final List<class_8710> receivedPayloads = new ArrayList<>();
     /** Where a client in the process takes the payloads (null: nobody listens). */
     @Nullable public Consumer<class_8710> clientSink;
-    @Nullable private class_1282 deathSource;
 
     public class_3222(MinecraftServer server, class_3218 world, GameProfile profile) {
         super(world, profile);
@@ -47,11 +46,6 @@ public class class_3222 extends class_1657 {
         receivedMessages.add(message);
     }
 
-    /** sendMessage(text, overlay): an action-bar or chat message, kept the same way. */
-    public void sendMessage(class_2561 message, boolean overlay) {
-        receivedMessages.add(message);
-    }
-
     /**
      * onDeath for a server player: marks it dead; it stays in the world until the server
      * respawns it.
@@ -62,13 +56,6 @@ public class class_3222 extends class_1657 {
             return;
         }
         dead = true;
-        deathSource = source;
-    }
-
-    /** The damage source of the player's death, or null while it lives. */
-    @Nullable
-    public class_1282 getDeathSource() {
-        return deathSource;
     }
 
     @Override

@@ -6,7 +6,6 @@ import net.minecraft.server.MinecraftServer;
 public class class_3244 {
     private final MinecraftServer server;
     public class_3222 player;
-    private boolean connected = true;
 
     public class_3244(MinecraftServer server, class_3222 player) {
         this.server = server;
@@ -17,17 +16,5 @@ public class class_3244 {
     /** getPlayer */
     public class_3222 method_32311() {
         return player;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
-    }
-
-    public boolean isConnected() {
-        return connected;
-    }
-
-    public void markDisconnected() {
-        connected = false;
     }
 }

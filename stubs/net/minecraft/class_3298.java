@@ -18,11 +18,6 @@ public class class_3298 {
         this.file = file;
     }
 
-    /** The name of the pack this file comes from. */
-    public String method_14480() {
-        return pack;
-    }
-
     public InputStream method_14482() throws IOException {
         return Files.newInputStream(file);
     }

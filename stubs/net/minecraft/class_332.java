@@ -31,10 +31,6 @@ public class class_332 {
         return width;
     }
 
-    public int method_51443() {
-        return height;
-    }
-
     /** setShaderColor: tints everything drawn after it. */
     public void method_51422(float red, float green, float blue, float alpha) {
         this.red = red;

@@ -24,10 +24,6 @@ public class class_3324 {
         this.server = server;
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     /** getPlayerList */
     public List<class_3222> method_14571() {
         return Collections.unmodifiableList(new ArrayList<>(players));
@@ -38,16 +34,6 @@ public class class_3324 {
     public class_3222 method_14602(UUID uuid) {
         for (class_3222 player : players) {
             if (player.method_5667().equals(uuid)) {
-                return player;
-            }
-        }
-        return null;
-    }
-
-    @Nullable
-    public class_3222 getPlayer(String name) {
-        for (class_3222 player : players) {
-            if (player.getName().equalsIgnoreCase(name)) {
                 return player;
             }
         }
@@ -77,23 +63,6 @@ public class class_3324 {
         return viewDistance;
     }
 
-    public void setViewDistance(int viewDistance) {
-        this.viewDistance = viewDistance;
-    }
-
-    /** Makes the profile an operator with the given permission level (1 to 4). */
-    public void addToOperators(GameProfile profile, int level) {
-        operators.put(profile.getId(), level);
-    }
-
-    public void removeFromOperators(GameProfile profile) {
-        operators.remove(profile.getId());
-    }
-
-    public boolean isOperator(GameProfile profile) {
-        return operators.containsKey(profile.getId());
-    }
-
     /** The operator level of the profile, 0 for a plain player. */
     public int getOperatorLevel(GameProfile profile) {
         return operators.getOrDefault(profile.getId(), 0);
@@ -115,13 +84,6 @@ public class class_3324 {
             if (dx * dx + dy * dy + dz * dz < distance * distance) {
                 sendTo(player, packet);
             }
-        }
-    }
-
-    /** Sends a packet to every player. */
-    public void sendToAll(class_2596<?> packet) {
-        for (class_3222 player : method_14571()) {
-            sendTo(player, packet);
         }
     }
 

@@ -16,8 +16,4 @@ public enum class_3419 {
     class_3419(String name) {
         this.name = name;
     }
-
-    public String getName() {
-        return name;
-    }
 }

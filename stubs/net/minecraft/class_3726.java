@@ -21,9 +21,4 @@ public class class_3726 {
     public static class_3726 of(class_1297 entity) {
         return new class_3726(entity);
     }
-
-    @Nullable
-    public class_1297 getEntity() {
-        return entity;
-    }
 }

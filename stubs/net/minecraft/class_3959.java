@@ -30,18 +30,6 @@ public class class_3959 {
         return end;
     }
 
-    public class_3960 getShapeType() {
-        return shapeType;
-    }
-
-    public class_242 getFluidHandling() {
-        return fluid;
-    }
-
-    public class_3726 getShapeContext() {
-        return shapeContext;
-    }
-
     /** The shape the ray tests for a block state (every kind sees a solid block as a full cube). */
     public class_265 getBlockShape(class_2680 state, class_1922 world, class_2338 pos) {
         return state.method_26220(world, pos);

@@ -22,14 +22,6 @@ public class class_3965 extends class_239 {
         return new class_3965(true, pos, blockPos, false);
     }
 
-    public class_2338 getBlockPos() {
-        return blockPos;
-    }
-
-    public boolean isInsideBlock() {
-        return insideBlock;
-    }
-
     @Override
     public class_239.class_240 method_17783() {
         return missed ? class_239.class_240.field_1333 : class_239.class_240.BLOCK;

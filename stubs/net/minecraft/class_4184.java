@@ -13,11 +13,9 @@ public class class_4184 {
     private final Vector3f horizontalPlane = new Vector3f(0, 0, -1);
     private final Vector3f verticalPlane = new Vector3f(0, 1, 0);
     private final Vector3f diagonalPlane = new Vector3f(-1, 0, 0);
-    private @Nullable class_1297 focused;
 
     /** Follows the entity: its eye position (interpolated) and its look direction. */
     public void update(@Nullable class_1297 entity, float tickDelta) {
-        focused = entity;
         if (entity == null) {
             return;
         }
@@ -54,23 +52,7 @@ public class class_4184 {
         return diagonalPlane;
     }
 
-    public Vector3f horizontalPlane() {
-        return horizontalPlane;
-    }
-
     public Quaternionf rotation() {
         return rotation;
-    }
-
-    public float yaw() {
-        return yaw;
-    }
-
-    public float pitch() {
-        return pitch;
-    }
-
-    public @Nullable class_1297 focusedEntity() {
-        return focused;
     }
 }

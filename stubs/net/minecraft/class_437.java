@@ -7,8 +7,4 @@ public class class_437 {
     public class_437(class_2561 title) {
         this.title = title;
     }
-
-    public class_2561 title() {
-        return title;
-    }
 }

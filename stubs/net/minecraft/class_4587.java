@@ -31,14 +31,6 @@ public class class_4587 {
         stack.peek().position.translate((float) x, (float) y, (float) z);
     }
 
-    public void scale(float x, float y, float z) {
-        class_4665 top = stack.peek();
-        top.position.scale(x, y, z);
-        if (x != 0 && y != 0 && z != 0) {
-            top.normal.scale(1.0f / x, 1.0f / y, 1.0f / z);
-        }
-    }
-
     public void method_22907(Quaternionf rotation) {
         class_4665 top = stack.peek();
         top.position.rotate(rotation);
@@ -47,10 +39,6 @@ public class class_4587 {
 
     public class_4665 method_23760() {
         return stack.peek();
-    }
-
-    public boolean isEmpty() {
-        return stack.size() == 1;
     }
 
     public static final class class_4665 {

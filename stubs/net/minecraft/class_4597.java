@@ -95,10 +95,6 @@ public interface class_4597 {
             vertices.clear();
             return out;
         }
-
-        public int pending() {
-            return vertices.size() + (open ? 1 : 0);
-        }
     }
 
     class class_4598 implements class_4597 {

@@ -12,10 +12,6 @@ public class class_4730 {
         this.texture = texture;
     }
 
-    public class_2960 atlas() {
-        return atlas;
-    }
-
     public class_2960 texture() {
         return texture;
     }

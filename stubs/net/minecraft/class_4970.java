@@ -16,10 +16,6 @@ public abstract class class_4970 {
             return solid ? class_265.FULL_CUBE : class_265.EMPTY;
         }
 
-        public boolean isAir() {
-            return !solid;
-        }
-
         public boolean isSolid() {
             return solid;
         }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's AttributeContainer (intermediary class_5131): an entity's attribute instances, made from its defaults.
 package net.minecraft;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -37,18 +36,5 @@ public class class_5131 {
             throw new IllegalArgumentException("Can't find attribute " + attribute);
         }
         return instance.method_6194();
-    }
-
-    public double getBaseValue(class_6880<class_1320> attribute) {
-        class_1324 instance = method_45329(attribute);
-        if (instance == null) {
-            throw new IllegalArgumentException("Can't find attribute " + attribute);
-        }
-        return instance.getBaseValue();
-    }
-
-    /** The instances created so far. */
-    public Collection<class_1324> getInstances() {
-        return instances.values();
     }
 }

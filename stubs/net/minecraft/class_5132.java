@@ -2,16 +2,10 @@
 package net.minecraft;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.jetbrains.annotations.Nullable;
-
 public class class_5132 {
-    /** The attributes registered per entity type (used by living entities of that type). */
-    private static final Map<class_1299<?>, class_5132> BY_TYPE = new HashMap<>();
-
     private final Map<class_6880<class_1320>, Double> baseValues;
 
     class_5132(Map<class_6880<class_1320>, Double> baseValues) {
@@ -28,21 +22,6 @@ public class class_5132 {
             throw new IllegalArgumentException("Can't find attribute " + attribute);
         }
         return value;
-    }
-
-    public Map<class_6880<class_1320>, Double> baseValues() {
-        return baseValues;
-    }
-
-    /** Registers the attributes living entities of the type get. */
-    public static void register(class_1299<?> type, class_5132 container) {
-        BY_TYPE.put(type, container);
-    }
-
-    /** The attributes registered for the type, or null. */
-    @Nullable
-    public static class_5132 forType(class_1299<?> type) {
-        return BY_TYPE.get(type);
     }
 
     public static class_5133 builder() {

@@ -3,7 +3,6 @@ package net.minecraft;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
@@ -33,10 +32,6 @@ public class class_5250 implements class_2561 {
         return key;
     }
 
-    public Object[] getArgs() {
-        return args.clone();
-    }
-
     /** append */
     public class_5250 method_10852(class_2561 text) {
         siblings.add(text);
@@ -59,16 +54,6 @@ public class class_5250 implements class_2561 {
             method_27692(format);
         }
         return this;
-    }
-
-    @Override
-    public List<class_124> getFormatting() {
-        return Collections.unmodifiableList(formatting);
-    }
-
-    @Override
-    public List<class_2561> getSiblings() {
-        return Collections.unmodifiableList(siblings);
     }
 
     @Override

@@ -28,15 +28,6 @@ public final class class_5321<T> {
         return value;
     }
 
-    /** The id of the registry this key belongs to. */
-    public class_2960 getRegistry() {
-        return registry;
-    }
-
-    public boolean isOf(class_5321<? extends class_2378<?>> registryKey) {
-        return registry.equals(registryKey.method_29177());
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof class_5321<?> other && registry.equals(other.registry) && value.equals(other.value);

@@ -20,13 +20,5 @@ public interface class_5617<T extends class_1297> {
         public class_898 getRenderDispatcher() {
             return dispatcher;
         }
-
-        public class_918 getItemRenderer() {
-            return itemRenderer;
-        }
-
-        public class_1092 getModelManager() {
-            return models;
-        }
     }
 }

@@ -7,8 +7,4 @@ public class class_634 {
     public class_634(boolean integrated) {
         this.integrated = integrated;
     }
-
-    public boolean integrated() {
-        return integrated;
-    }
 }

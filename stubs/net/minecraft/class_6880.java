@@ -20,41 +20,6 @@ public interface class_6880<T> {
     /** getKey */
     Optional<class_5321<T>> method_40230();
 
-    /** A holder of a value that belongs to no registry (no key, no tags). */
-    static <T> class_6880<T> of(T value) {
-        return new class_6880<>() {
-            @Override
-            public T comp_349() {
-                return value;
-            }
-
-            @Override
-            public boolean method_40220(class_6862<T> tag) {
-                return false;
-            }
-
-            @Override
-            public boolean method_40225(class_5321<T> key) {
-                return false;
-            }
-
-            @Override
-            public boolean method_40226(class_2960 id) {
-                return false;
-            }
-
-            @Override
-            public Optional<class_5321<T>> method_40230() {
-                return Optional.empty();
-            }
-
-            @Override
-            public String toString() {
-                return "Direct{" + value + "}";
-            }
-        };
-    }
-
     /** RegistryEntry.Reference: the one holder a registry keeps per key; bound to its value on registration. */
     final class class_6883<T> implements class_6880<T> {
         private final class_2378<T> owner;
@@ -73,10 +38,6 @@ public interface class_6880<T> {
 
         public boolean isBound() {
             return value != null;
-        }
-
-        public class_2378<T> owner() {
-            return owner;
         }
 
         /** registryKey */

@@ -9,13 +9,6 @@ public class class_7094 {
         startTick = age;
     }
 
-    /** Starts it unless it already runs. */
-    public void startIfNotRunning(int age) {
-        if (!method_41327()) {
-            start(age);
-        }
-    }
-
     public void stop() {
         startTick = Long.MIN_VALUE;
     }
@@ -23,10 +16,5 @@ public class class_7094 {
     /** isRunning */
     public boolean method_41327() {
         return startTick != Long.MIN_VALUE;
-    }
-
-    /** Ticks since start at the given age, or -1 when stopped. */
-    public long runningTicks(int age) {
-        return method_41327() ? age - startTick : -1;
     }
 }

@@ -2,7 +2,6 @@
 package net.minecraft;
 
 import java.util.Collection;
-import java.util.Map;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -47,11 +46,6 @@ public class class_746 extends class_1657 {
     @Override
     public Collection<class_1293> getStatusEffects() {
         return serverPlayer.getStatusEffects();
-    }
-
-    @Override
-    public Map<class_6880<class_1291>, class_1293> getActiveStatusEffects() {
-        return serverPlayer.getActiveStatusEffects();
     }
 
     @Override

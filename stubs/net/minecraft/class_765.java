@@ -2,9 +2,6 @@
 package net.minecraft;
 
 public class class_765 {
-    /** Full brightness, block 15 and sky 15. */
-    public static final int FULL_BRIGHT = method_23687(15, 15);
-
     public static int method_23687(int block, int sky) {
         return block << 4 | sky << 20;
     }

@@ -29,19 +29,7 @@ public class class_777 {
         return uvs;
     }
 
-    public int tintIndex() {
-        return tintIndex;
-    }
-
-    public @Nullable class_2350 face() {
-        return face;
-    }
-
     public class_1058 sprite() {
         return sprite;
-    }
-
-    public boolean shade() {
-        return shade;
     }
 }

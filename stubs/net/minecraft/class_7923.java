@@ -51,15 +51,6 @@ public final class class_7923 {
         }
     }
 
-    /** Freezes every registry held in the root registry (the root itself stays open for data-driven registries). */
-    public static void freezeAll() {
-        for (class_2378<?> registry : field_41167) {
-            if (registry instanceof class_2385<?> mutable) {
-                mutable.freeze();
-            }
-        }
-    }
-
     /** Drops every registry's loaded tags so they are read again from the data files. */
     public static void clearAllTags() {
         for (class_2378<?> registry : field_41167) {

@@ -146,10 +146,6 @@ public class class_793 implements class_1100 {
 
     // ---- parents ----
 
-    public @Nullable class_2960 parentId() {
-        return parentId;
-    }
-
     @Override
     public Collection<class_2960> method_4755() {
         return parentId == null ? List.of() : List.of(parentId);
@@ -169,10 +165,6 @@ public class class_793 implements class_1100 {
         }
     }
 
-    public @Nullable class_793 parent() {
-        return parent;
-    }
-
     public class_793 method_3431() {
         class_793 model = this;
         int depth = 0;
@@ -187,10 +179,6 @@ public class class_793 implements class_1100 {
             return parent.method_3433();
         }
         return elements;
-    }
-
-    public Map<String, String> textures() {
-        return textures;
     }
 
     /** Follows "#name" references up the parent chain; null when the name is not bound. */

@@ -17,18 +17,6 @@ public class class_804 {
         this.scale = scale;
     }
 
-    public Vector3f rotation() {
-        return rotation;
-    }
-
-    public Vector3f translation() {
-        return translation;
-    }
-
-    public Vector3f scale() {
-        return scale;
-    }
-
     @Override
     public String toString() {
         return "rotation " + rotation + " translation " + translation + " scale " + scale;

@@ -39,32 +39,4 @@ public class class_8052 extends class_1792 {
         tooltip.add(INGREDIENTS_LABEL);
         tooltip.add(class_5244.method_48320().method_10852(ingredients));
     }
-
-    public class_2561 getAppliesTo() {
-        return appliesTo;
-    }
-
-    public class_2561 getIngredients() {
-        return ingredients;
-    }
-
-    public class_2561 getTitle() {
-        return title;
-    }
-
-    public class_2561 getBaseSlotDescription() {
-        return baseSlotDescription;
-    }
-
-    public class_2561 getAdditionsSlotDescription() {
-        return additionsSlotDescription;
-    }
-
-    public List<class_2960> getEmptyBaseSlotTextures() {
-        return emptyBaseSlotTextures;
-    }
-
-    public List<class_2960> getEmptyAdditionsSlotTextures() {
-        return emptyAdditionsSlotTextures;
-    }
 }

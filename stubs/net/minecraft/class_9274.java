@@ -20,10 +20,6 @@ public enum class_9274 {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     /** Whether a modifier of this slot group applies when the stack is in the given equipment slot. */
     public boolean matches(class_1304 slot) {
         return switch (this) {

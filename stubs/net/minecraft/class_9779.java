@@ -11,8 +11,4 @@ public class class_9779 {
     public float method_60637(boolean ignoreFreeze) {
         return tickDelta;
     }
-
-    public void setTickDelta(float tickDelta) {
-        this.tickDelta = tickDelta;
-    }
 }

@@ -4,10 +4,7 @@ package net.minecraft.server;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -22,7 +19,6 @@ import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.fabricmc.fabric.impl.attachment.AttachmentStore;
 import net.minecraft.class_1297;
 import net.minecraft.class_1937;
-import net.minecraft.class_2378;
 import net.minecraft.class_243;
 import net.minecraft.class_2874;
 import net.minecraft.class_3218;
@@ -41,7 +37,6 @@ public class MinecraftServer {
     private final Path gameDir;
     private final class_3324 playerManager = new class_3324(this);
     private final Map<class_5321<class_1937>, class_3218> worlds = new LinkedHashMap<>();
-    private final List<class_2378<?>> dynamicRegistries = new ArrayList<>();
     @Nullable private class_6860 resourceManager;
     @Nullable private GameProfile hostProfile;
     private boolean running;
@@ -84,13 +79,6 @@ public class MinecraftServer {
             world.tick();
         }
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
-    }
-
-    /** Runs the given number of ticks. */
-    public void tick(int count) {
-        for (int i = 0; i < count; i++) {
-            tick();
-        }
     }
 
     /** A player of the given name joins the overworld at the spawn point; fires JOIN. */
@@ -178,7 +166,6 @@ public class MinecraftServer {
         class_3244 handler = player.networkHandler;
         if (handler != null) {
             ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(handler, this);
-            handler.markDisconnected();
         }
         playerManager.removePlayer(player);
         if (!player.method_31481()) {
@@ -211,15 +198,9 @@ public class MinecraftServer {
         return playerManager;
     }
 
-    /** getRegistryManager: the built-in registries plus those added with {@link #addDynamicRegistry}. */
+    /** getRegistryManager: the built-in registries. */
     public class_5455.class_6890 method_30611() {
-        return class_5455.of(dynamicRegistries);
-    }
-
-    /** Adds a registry that lives with the server's data (found by its key through the registry manager). */
-    public void addDynamicRegistry(class_2378<?> registry) {
-        dynamicRegistries.removeIf(r -> r.getKey().equals(registry.getKey()));
-        dynamicRegistries.add(registry);
+        return class_5455.builtIn();
     }
 
     /** isHost: whether the profile is the integrated server's host (the first player to join). */
@@ -227,26 +208,9 @@ public class MinecraftServer {
         return !dedicated && hostProfile != null && hostProfile.getName().equalsIgnoreCase(profile.getName());
     }
 
-    /** A dedicated server has no host. */
-    public void setDedicated(boolean dedicated) {
-        this.dedicated = dedicated;
-    }
-
-    public boolean isDedicated() {
-        return dedicated;
-    }
-
     /** The permission level of the profile: its operator level (0 for plain players). */
     public int getPermissionLevel(GameProfile profile) {
         return playerManager.getOperatorLevel(profile);
-    }
-
-    public boolean isRunning() {
-        return running;
-    }
-
-    public int getTicks() {
-        return ticks;
     }
 
     public class_3218 getOverworld() {
@@ -258,26 +222,7 @@ public class MinecraftServer {
         return worlds.get(key);
     }
 
-    public Collection<class_3218> getWorlds() {
-        return Collections.unmodifiableCollection(worlds.values());
-    }
-
-    /** The current server data (null before start). */
-    @Nullable
-    public class_6860 getResourceManager() {
-        return resourceManager;
-    }
-
     public Path getGameDir() {
         return gameDir;
-    }
-
-    /** The world's save folder. */
-    public Path getSavePath() {
-        return gameDir.resolve("world");
-    }
-
-    public void setSeed(long seed) {
-        this.seed = seed;
     }
 }

@@ -76,16 +76,6 @@ public class SpellCloud extends class_1297 {
         return new float[] {radius * 2, super.getDimensions()[1]};
     }
 
-    @Nullable
-    public class_1309 getOwner() {
-        return owner;
-    }
-
-    @Nullable
-    public class_6880<Spell> getSpellEntry() {
-        return spellEntry;
-    }
-
     public float getRadius() {
         return radius > 0 ? radius : method_17681() / 2;
     }

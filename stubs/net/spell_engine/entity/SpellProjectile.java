@@ -131,14 +131,6 @@ public class SpellProjectile extends class_1676 {
         return perks;
     }
 
-    public boolean isFalling() {
-        return falling;
-    }
-
-    public Set<Integer> impactHistory() {
-        return impactHistory;
-    }
-
     @Override
     public void method_5773() {
         super.method_5773();

@@ -40,7 +40,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Host calls for runs and tests (server side):
  * <ul>
- *   <li>{@link #cast(class_1309, class_2960, class_1297)} / {@link #castAt}: start casting as a player does; a
+ *   <li>{@link #cast(class_1309, class_2960, class_1297)}: start casting as a player does; a
  *       spell with a cast time releases after that many ticks ({@link #tick} runs each server tick), an instant
  *       one (cast time 0, or {@code InstantCast}) releases at once;</li>
  *   <li>{@link #release(class_1309, class_2960, class_1297)} / {@link #releaseAt}: release at once, as when the
@@ -74,10 +74,6 @@ public final class SpellExecution {
         public ImpactContext position(@Nullable class_243 position) {
             return new ImpactContext(channel, distance, position, power, focusMode, channelTickIndex);
         }
-
-        public ImpactContext target(SpellTarget.FocusMode focusMode) {
-            return new ImpactContext(channel, distance, position, power, focusMode, channelTickIndex);
-        }
     }
 
     public enum CastResult { RELEASED, STARTED, UNKNOWN_SPELL, NOT_CASTABLE, ON_COOLDOWN, STUNNED, CLIENT_SIDE, FAILED }
@@ -92,10 +88,6 @@ public final class SpellExecution {
         return start(caster, spellId, target, null);
     }
 
-    public static CastResult castAt(class_1309 caster, class_2960 spellId, class_243 position) {
-        return start(caster, spellId, null, position);
-    }
-
     public static CastResult release(class_1309 caster, class_2960 spellId, @Nullable class_1297 target) {
         class_6880<Spell> spell = lookup(caster, spellId);
         return spell == null ? CastResult.UNKNOWN_SPELL : release(caster, spell, target, null);
@@ -104,13 +96,6 @@ public final class SpellExecution {
     public static CastResult releaseAt(class_1309 caster, class_2960 spellId, class_243 position) {
         class_6880<Spell> spell = lookup(caster, spellId);
         return spell == null ? CastResult.UNKNOWN_SPELL : release(caster, spell, null, position);
-    }
-
-    /** Whether the caster is in the middle of a cast. */
-    public static boolean isCasting(class_1309 caster) {
-        synchronized (PENDING) {
-            return PENDING.containsKey(caster);
-        }
     }
 
     /** Counts down the running casts and releases those that are due (each server tick). */

@@ -49,11 +49,6 @@ public interface WorldScheduler {
             tasks.add(new Task(Math.max(1, delay), task));
         }
 
-        /** Number of tasks still waiting. */
-        public synchronized int pending() {
-            return tasks.size();
-        }
-
         void tick() {
             List<Task> due = new ArrayList<>();
             synchronized (this) {

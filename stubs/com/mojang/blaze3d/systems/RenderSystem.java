@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's RenderSystem (com.mojang.blaze3d): keeps the current vertex sorting, which the GUI and shadow passes switch.
+// Stand-in for Minecraft's RenderSystem (com.mojang.blaze3d): the current vertex sorting (by distance, as in the world pass).
 package com.mojang.blaze3d.systems;
 
 import net.minecraft.class_8251;
@@ -11,9 +11,5 @@ public final class RenderSystem {
 
     public static class_8251 getVertexSorting() {
         return vertexSorting;
-    }
-
-    public static void setVertexSorting(class_8251 sorting) {
-        vertexSorting = sorting;
     }
 }

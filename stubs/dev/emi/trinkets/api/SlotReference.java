@@ -19,14 +19,6 @@ public final class SlotReference {
         return slot;
     }
 
-    public int getIndex() {
-        return index;
-    }
-
-    public class_1309 getEntity() {
-        return entity;
-    }
-
     @Override
     public String toString() {
         return slot + "/" + index;

@@ -7,7 +7,6 @@ import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 import java.util.WeakHashMap;
 
@@ -37,10 +36,6 @@ public final class TrinketsApi {
 
     public static synchronized void registerTrinket(class_1792 item, Trinket trinket) {
         TRINKETS.put(item, trinket);
-    }
-
-    public static synchronized Optional<Trinket> getTrinket(class_1792 item) {
-        return Optional.ofNullable(TRINKETS.get(item));
     }
 
     /** Set by the Trinkets stand-in whenever the server data is (re)loaded. */

@@ -213,11 +213,6 @@ public final class FabricLoader {
         }
 
         @Override
-        public String getId() {
-            return id;
-        }
-
-        @Override
         public Version getVersion() {
             return () -> version;
         }

@@ -56,10 +56,6 @@ public final class Category {
         return config.startingPoints() + earned + data(player).extraPoints - getSpentPoints(player);
     }
 
-    public void addExtraPoints(class_3222 player, int points) {
-        data(player).extraPoints += points;
-    }
-
     /** Locks every unlocked skill of the player here (firing the lock events); returns how many. */
     public int resetSkills(class_3222 player) {
         var unlocked = streamUnlockedSkills(player).toList();

@@ -13,20 +13,12 @@ public final class Experience {
         this.config = config;
     }
 
-    public Category getCategory() {
-        return category;
-    }
-
     public int getTotal(class_3222 player) {
         return category.data(player).experience;
     }
 
     public void setTotal(class_3222 player, int total) {
         category.data(player).experience = Math.max(0, total);
-    }
-
-    public void addTotal(class_3222 player, int amount) {
-        setTotal(player, getTotal(player) + amount);
     }
 
     /** Each full experience_per_level is one level, up to level_limit; every level gives one point. */

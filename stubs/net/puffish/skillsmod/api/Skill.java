@@ -26,10 +26,6 @@ public final class Skill {
         return config.id();
     }
 
-    public Category getCategory() {
-        return category;
-    }
-
     public boolean isRoot() {
         return config.root();
     }
@@ -70,15 +66,6 @@ public final class Skill {
         if (category.data(player).unlocked.add(getId())) {
             SkillsAPI.fireUnlock(player, category.getId(), getId());
         }
-    }
-
-    /** Unlocks the skill as a player's click does: only when it is AFFORDABLE. */
-    public boolean tryUnlock(class_3222 player) {
-        if (getState(player) != State.AFFORDABLE) {
-            return false;
-        }
-        unlock(player);
-        return true;
     }
 
     /** Locks the skill again and fires the lock event. */

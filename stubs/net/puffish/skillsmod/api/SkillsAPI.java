@@ -4,7 +4,6 @@ package net.puffish.skillsmod.api;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.stream.Stream;
 
 import net.minecraft.class_2487;
 import net.minecraft.class_2960;
@@ -25,10 +24,6 @@ public final class SkillsAPI {
 
     public static Optional<Category> getCategory(class_2960 id) {
         return SkillsMod.getInstance().getCategory(id);
-    }
-
-    public static Stream<Category> streamCategories() {
-        return SkillsMod.getInstance().streamCategories();
     }
 
     public static void registerSkillUnlockEvent(SkillEventListener listener) {

@@ -239,14 +239,6 @@ public final class CategoryConfig {
         return skills;
     }
 
-    public List<Link> normal() {
-        return normal;
-    }
-
-    public List<Link> exclusive() {
-        return exclusive;
-    }
-
     public Optional<Experience> experience() {
         return experience;
     }

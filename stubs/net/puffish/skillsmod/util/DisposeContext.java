@@ -9,8 +9,4 @@ public final class DisposeContext {
     public DisposeContext(MinecraftServer server) {
         this.server = server;
     }
-
-    public MinecraftServer getServer() {
-        return server;
-    }
 }

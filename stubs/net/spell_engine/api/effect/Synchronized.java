@@ -20,8 +20,4 @@ public final class Synchronized {
             SYNCHRONIZED.remove(effect);
         }
     }
-
-    public static boolean isSynchronized(class_1291 effect) {
-        return SYNCHRONIZED.contains(effect);
-    }
 }

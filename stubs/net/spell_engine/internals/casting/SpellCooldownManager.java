@@ -45,12 +45,6 @@ public class SpellCooldownManager {
         return id != null && remaining.getOrDefault(id, 0) > 0;
     }
 
-    /** Ticks left (0 when ready). */
-    public synchronized int remainingTicks(class_6880<Spell> spell) {
-        class_2960 id = idOf(spell);
-        return id == null ? 0 : remaining.getOrDefault(id, 0);
-    }
-
     public synchronized void set(class_6880<Spell> spell, int ticks) {
         class_2960 id = idOf(spell);
         if (id != null) {

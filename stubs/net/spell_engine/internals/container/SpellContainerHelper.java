@@ -30,15 +30,6 @@ public final class SpellContainerHelper {
         }
     }
 
-    public static void revoke(class_1309 entity, class_2960 spellId) {
-        synchronized (GRANTED) {
-            Set<class_2960> set = GRANTED.get(entity);
-            if (set != null) {
-                set.remove(spellId);
-            }
-        }
-    }
-
     /** The ids of the spells the entity owns: its main-hand item's container first, then the granted ones. */
     public static Set<class_2960> spellIdsOf(class_1309 entity) {
         Set<class_2960> ids = new LinkedHashSet<>();

@@ -22,7 +22,6 @@ public class ArmorSetConfig {
     public static class Piece {
         public float armor;
         public float toughness;
-        public float knockback_resistance;
         public List<AttributeModifier> attributes = new ArrayList<>();
 
         public Piece() {

@@ -21,7 +21,6 @@ import net.minecraft.class_9285;
 import net.minecraft.class_9334;
 import net.spell_engine.PlatformEvents;
 import net.spell_engine.rpg_series.config.ArmorSetConfig;
-import net.spell_engine.rpg_series.config.AttributeModifier;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -59,10 +58,6 @@ public final class Armor {
             this.chest = chest;
             this.legs = legs;
             this.feet = feet;
-        }
-
-        public List<A> pieces() {
-            return List.of(head, chest, legs, feet);
         }
 
         public static class_2960 idOf(class_2960 setId, String slot) {

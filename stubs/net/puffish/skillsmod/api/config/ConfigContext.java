@@ -14,10 +14,6 @@ public class ConfigContext {
         this.server = server;
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     public void addWarning(String warning) {
         warnings.add(warning);
     }

@@ -12,11 +12,6 @@ public final class JsonPath {
         return new JsonPath(name);
     }
 
-    /** The path of a member of this object. */
-    public JsonPath thenObject(String key) {
-        return new JsonPath(path + "." + key);
-    }
-
     @Override
     public String toString() {
         return path;

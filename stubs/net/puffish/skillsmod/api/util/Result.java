@@ -2,7 +2,6 @@
 package net.puffish.skillsmod.api.util;
 
 import java.util.Optional;
-import java.util.function.Function;
 
 public final class Result<S, F> {
     private final S success;
@@ -27,10 +26,6 @@ public final class Result<S, F> {
 
     public Optional<F> getFailure() {
         return Optional.ofNullable(failure);
-    }
-
-    public <T> Result<T, F> mapSuccess(Function<S, T> mapper) {
-        return failure != null ? failure(failure) : success(mapper.apply(success));
     }
 
     @Override

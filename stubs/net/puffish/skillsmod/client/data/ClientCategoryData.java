@@ -41,10 +41,6 @@ public class ClientCategoryData {
         return config;
     }
 
-    public int getPointsLeft() {
-        return pointsLeft;
-    }
-
     /** The state the server sent for the skill (LOCKED for one it did not send). */
     public Skill.State getSkillState(ClientSkillConfig skill) {
         return states.getOrDefault(skill.id(), Skill.State.LOCKED);

@@ -59,11 +59,6 @@ public final class SpellRegistry {
         return REGISTRY.streamEntries();
     }
 
-    /** The registry without a world (the same one every world sees). */
-    public static class_2378<Spell> registry() {
-        return REGISTRY;
-    }
-
     /**
      * Replaces the spells with those of {@code data/<ns>/spell/<path>.json} in the resources; spell tags are
      * then read from {@code data/<ns>/tags/spell/<path>.json} of the same resources.

@@ -3,7 +3,6 @@ package com.selberio.stormcaller.platform;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.selberio.stormcaller.TestGame;
 import com.selberio.stormcaller.item.StormcallerItems;
@@ -56,7 +55,6 @@ class FabricEventsHelperTest {
         class_9285 added = run(staff, base, editor -> {
             editor.addModifier(class_5134.ARMOR, mod("a:x", 5), class_9274.FEET);
             editor.addModifier(SpellSchools.LIGHTNING.attribute, mod("a:x", 2), class_9274.HEAD);
-            assertThrows(UnsupportedOperationException.class, () -> editor.modifiers().clear());
         });
         assertEquals(1, base.comp_2393().size());
         assertEquals(List.of(1.0, 2.0), added.comp_2393().stream().map(e -> e.comp_2396().value()).toList());

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.selberio.stormcaller.TestGame;
 import com.selberio.stormcaller.attribute.StormcallerAttributes;
+import com.selberio.stormcaller.config.StormcallerConfigs;
 import com.selberio.stormcaller.platform.Services;
 
 import java.io.ByteArrayOutputStream;
@@ -162,6 +163,22 @@ class ShockTest {
             assertEquals(-1, stage(stand));
             assertEquals(0, stun(stand));
             assertFalse(stand.method_6059(StormcallerEffects.SHOCK_SLOW));
+        }
+    }
+
+    @Test
+    void stunPlayersStunsPlayersInsteadOfSlowing() throws Exception {
+        java.nio.file.Path file = StormcallerConfigs.serverFile().path();
+        java.nio.file.Files.writeString(file, "{\"shock\": {\"stun_players\": true}}");
+        try (TestGame game = TestGame.start()) {
+            class_3222 other = game.server.joinPlayer("Other");
+            other.method_5814(0, 0, 5);
+            arm(game.player, 1, true);
+            hit(game, game.player, "spark", other);
+            assertTrue(stun(other) > 0);
+            assertFalse(other.method_6059(StormcallerEffects.SHOCK_SLOW));
+        } finally {
+            java.nio.file.Files.delete(file);
         }
     }
 

@@ -31,8 +31,4 @@ public interface AttachmentTarget {
     default <A> @Nullable A removeAttached(AttachmentType<A> type) {
         return setAttached(type, null);
     }
-
-    default boolean hasAttached(AttachmentType<?> type) {
-        return getAttached(type) != null;
-    }
 }

@@ -20,18 +20,6 @@ public final class ClientSkillConfig {
         return id;
     }
 
-    public int x() {
-        return x;
-    }
-
-    public int y() {
-        return y;
-    }
-
-    public String definitionId() {
-        return definitionId;
-    }
-
     public boolean isRoot() {
         return root;
     }

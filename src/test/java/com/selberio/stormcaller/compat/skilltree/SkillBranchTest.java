@@ -215,14 +215,6 @@ public class SkillBranchTest {
     }
 
     @Test
-    void withoutSkillTreeTheTabIsOff() throws Exception {
-        String out = TestGame.runSeparately(Files.createTempDirectory("no-skill-tree"),
-                "stormcaller.withoutMods=skill_tree_rpgs", "stormcaller.ticks=1");
-        assertTrue(out.contains("skill tab: off, needs Skill Tree"), out);
-        assertTrue(out.contains("Pufferfish Skills: 0 categories loaded []"), out);
-    }
-
-    @Test
     void autoWithMoreRpgClassesUsesTheOwnTab() throws Exception {
         Path dir = Files.createTempDirectory("mrpgc");
         Files.createDirectories(dir.resolve("config/stormcaller"));

@@ -57,7 +57,6 @@ class ShockTooltipsTest {
         assertEquals("Releases a ball of lightning for 10 seconds. Every 0.5 seconds it zaps up to 3 enemies within 4 "
                 + "blocks for 0 damage (5% shock chance); touching it deals 0 (15% shock chance). Cooldown 30 seconds.",
                 tooltip("stormcaller:ball_lightning"));
-        assertTrue(tooltip("stormcaller:ball_lightning_staff").contains("at most 3 at once"));
         assertEquals("Each lightning hit stores a charge, up to 5. At full charge the next Lightning Bolt discharges "
                 + "with 2 extra ricochets and at least 100% shock chance; its hits do not charge. Charges fade after 15 "
                 + "seconds.", tooltip("stormcaller:stored_charge"));

@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.class_310;
-import net.minecraft.class_746;
 import net.minecraft.class_8710;
 
 public final class ClientPlayNetworking {
@@ -28,10 +27,6 @@ public final class ClientPlayNetworking {
         return true;
     }
 
-    public static boolean unregisterGlobalReceiver(class_8710.class_9154<?> type) {
-        return RECEIVERS.remove(type) != null;
-    }
-
     /** Host side: hands a decoded payload to its receiver; false when none is registered. */
     @SuppressWarnings("unchecked")
     public static <T extends class_8710> boolean receive(T payload, class_310 client) {
@@ -40,17 +35,7 @@ public final class ClientPlayNetworking {
             UNHANDLED.add(payload);
             return false;
         }
-        handler.receive(payload, new Context() {
-            @Override
-            public class_310 client() {
-                return client;
-            }
-
-            @Override
-            public class_746 player() {
-                return client.field_1724;
-            }
-        });
+        handler.receive(payload, new Context() { });
         return true;
     }
 
@@ -60,8 +45,5 @@ public final class ClientPlayNetworking {
     }
 
     public interface Context {
-        class_310 client();
-
-        class_746 player();
     }
 }

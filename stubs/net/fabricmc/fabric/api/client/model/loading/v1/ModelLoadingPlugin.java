@@ -15,10 +15,6 @@ public interface ModelLoadingPlugin {
 
     void onInitializeModelLoader(Context pluginContext);
 
-    static void register(ModelLoadingPlugin plugin) {
-        PLUGINS.add(resources -> plugin);
-    }
-
     /** Host side: a plugin made ready for one load (for a preparable plugin after its data loaded). */
     @FunctionalInterface
     interface Prepared {

@@ -1,11 +1,8 @@
 // Stand-in for Fabric API's ModelModifier: hooks that may replace a model as it is loaded.
 package net.fabricmc.fabric.api.client.model.loading.v1;
 
-import net.minecraft.class_1091;
 import net.minecraft.class_1100;
 import net.minecraft.class_2960;
-
-import org.jetbrains.annotations.Nullable;
 
 public final class ModelModifier {
     private ModelModifier() {
@@ -18,10 +15,6 @@ public final class ModelModifier {
         interface Context {
             /** The id of the model file ("ns:item/x"). */
             class_2960 resourceId();
-
-            /** The top-level model id, when the model is loaded as one; null otherwise. */
-            @Nullable
-            class_1091 id();
         }
     }
 }
