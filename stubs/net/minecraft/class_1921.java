@@ -5,15 +5,16 @@ import org.jetbrains.annotations.Nullable;
 
 public class class_1921 {
     /** Vertex layouts the stand-in knows; they only say which attributes a vertex carries. */
-    public static final String POSITION_COLOR = "position_color";
-    public static final String ENTITY = "position_color_texture_overlay_light_normal";
+    private static final String POSITION_COLOR = "position_color";
+    private static final String ENTITY = "position_color_texture_overlay_light_normal";
+    private static final class_1921 LIGHTNING = new class_1921("lightning", POSITION_COLOR, true, null);
 
     private final String name;
     private final String format;
     private final boolean translucent;
     private final @Nullable class_2960 texture;
 
-    public class_1921(String name, String format, boolean translucent, @Nullable class_2960 texture) {
+    private class_1921(String name, String format, boolean translucent, @Nullable class_2960 texture) {
         this.name = name;
         this.format = format;
         this.translucent = translucent;
@@ -26,6 +27,16 @@ public class class_1921 {
 
     public static class_1921 method_23580(class_2960 texture) {
         return new class_1921("entity_translucent", ENTITY, true, texture);
+    }
+
+    /** getEntityTranslucentCull */
+    public static class_1921 method_23689(class_2960 texture) {
+        return new class_1921("entity_translucent_cull", ENTITY, true, texture);
+    }
+
+    /** getLightning: position-colour quads, blended, no texture. */
+    public static class_1921 method_23593() {
+        return LIGHTNING;
     }
 
     @Override

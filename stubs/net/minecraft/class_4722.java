@@ -3,7 +3,7 @@ package net.minecraft;
 
 public class class_4722 {
     private static final class_1921 ENTITY_TRANSLUCENT_CULL =
-            new class_1921("entity_translucent_cull", class_1921.ENTITY, true, class_1723.field_21668);
+            class_1921.method_23689(class_1723.field_21668);
 
     public static class_1921 method_24076() {
         return ENTITY_TRANSLUCENT_CULL;

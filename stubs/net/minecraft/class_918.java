@@ -18,7 +18,7 @@ public class class_918 {
         return provider.getBuffer(layer);
     }
 
-    /** Public here (the mod reaches it as if widened): every quad of the model, lit and overlaid as given. */
+    /** Private in the game, public here as the mod's stormcaller.accesswidener makes it: every quad of the model, lit and overlaid as given. */
     public void method_23182(class_1087 model, class_1799 stack, int light, int overlay, class_4587 matrices,
             class_4588 vertices) {
         class_4587.class_4665 entry = matrices.method_23760();

@@ -29,6 +29,8 @@ public final class StormcallerConfigs {
     /** The server config as sent by the server; null when none was received. */
     private static volatile ConfigValues remote = null;
     private static volatile ConfigValues client = ConfigValues.defaults(StormcallerClientConfig.SPEC);
+    /** A /reload read restart-only values that are not in effect yet. */
+    private static volatile boolean restartPending;
 
     private StormcallerConfigs() {}
 
@@ -61,7 +63,7 @@ public final class StormcallerConfigs {
         // on each server start.
         Services.EVENTS.onServerAboutToStart(s -> {
             // Re-read the file if it changed since it was loaded.
-            if (SERVER_FILE.changedSinceLoad()) loadServer(false);
+            if (SERVER_FILE.changedSinceLoad() || restartPending) loadServer(false);
         });
         // On reload, restart-only keys keep their values in effect, while the other keys are
         // replaced.
@@ -88,8 +90,10 @@ public final class StormcallerConfigs {
             case JsonConfigFile.Loaded loaded -> {
                 ConfigProblems.clear(spec.displayPath());
                 now = loaded.values();
+                restartPending = false;
                 if (reload) {
                     List<String> later = now.changesFrom(before, true);
+                    restartPending = !later.isEmpty();
                     if (!later.isEmpty()) {
                         Stormcaller.LOGGER.info("Stormcaller config {}: takes effect on the next server start: {}",
                             spec.displayPath(), String.join(", ", later));

@@ -208,7 +208,7 @@ public final class StoredCharge {
     public static double shockBase(double configuredBase) {
         // E.g. configured 0.1 with discharge chance 0.25 gives 0.25; a higher configured base is
         // kept.
-        return dischargeDepth > 0 || dischargeTriggerDepth > 0 ? Math.max(configuredBase, dischargeShockChance()) : configuredBase;
+        return dischargeDepth > 0 ? Math.max(configuredBase, dischargeShockChance()) : configuredBase;
     }
 
 }

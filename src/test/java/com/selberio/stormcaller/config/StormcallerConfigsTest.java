@@ -137,6 +137,9 @@ class StormcallerConfigsTest {
             assertEquals(5.0, StormcallerConfigs.get(WIZARD_STAFF_LIGHTNING));
             assertEquals(6, StormcallerConfigs.get(SHOCKED_MAX_STAGES));
         }
+        try (TestGame game = TestGame.start()) {
+            assertEquals(7.0, StormcallerConfigs.get(WIZARD_STAFF_LIGHTNING));
+        }
     }
 
     @Test

@@ -90,6 +90,7 @@ class SkillMechanicsTest {
             var world = g.server.getOverworld();
             class_1309 zombie = g.spawn(class_1299.ZOMBIE, 4.5, 64, 0.5);
             class_1309 other = g.spawn(class_1299.ZOMBIE, 40.5, 64, 0.5);
+            SpellContainerHelper.grant(g.player, id("rolling_thunder"));
             SpellExecution.release(g.player, id("thunderstorm"), zombie);
             var lightning = SpellSchools.LIGHTNING.damageType;
             float[] lost = new float[6];
@@ -114,6 +115,15 @@ class SkillMechanicsTest {
             assertEquals(4f, lost[1], 1e-4, "doubled");
             assertEquals(2f, lost[2], 1e-4, "one hit per mark");
             assertEquals(2f, lost[4], 1e-4, "dropped at the end of the tick");
+        }
+    }
+
+    @Test
+    void thunderstormWithoutRollingThunderNeverLashes() {
+        try (TestGame g = game(0)) {
+            SpellExecution.release(g.player, id("thunderstorm"), g.spawn(class_1299.ZOMBIE, 4.5, 64, 0.5));
+            g.tick(130);
+            assertEquals(0, fx(g.player, FxPayload.Kind.FLASH, 1.1f));
         }
     }
 

@@ -171,7 +171,7 @@ class StoredChargeTest {
             wrapped.run();
             probe.run();
         });
-        Runnable dischargeTask = StoredCharge.wrapScheduled(() -> assertEquals(1.0, StoredCharge.shockBase(0.1)));
+        Runnable dischargeTask = StoredCharge.wrapScheduled(() -> assertEquals(0.1, StoredCharge.shockBase(0.1)));
         Runnable throwing = StoredCharge.wrapScheduled(() -> {
             throw new IllegalStateException();
         });

@@ -4,13 +4,12 @@ import net.minecraft.class_1921;
 
 /**
  * Render layers of the lightning effects. Every arc, flash and spark is drawn as plain
- * position-and-color quads, blended translucently, without a texture (ArcGeometry writes
- * only those two attributes).
+ * position-and-color quads, blended, without a texture (ArcGeometry writes only those two
+ * attributes): the game's own lightning layer.
  */
 public final class FxRenderTypes {
     /** The layer every lightning arc is drawn into. */
-    public static final class_1921 ARC =
-            new class_1921("stormcaller_arc", class_1921.POSITION_COLOR, true, null);
+    public static final class_1921 ARC = class_1921.method_23593();
 
     private FxRenderTypes() {
     }
