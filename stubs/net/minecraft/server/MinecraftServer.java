@@ -1,12 +1,18 @@
 // Stand-in for Minecraft's MinecraftServer: the integrated server of a run (worlds, player list, ticks, data reloads), firing Fabric's server events.
 package net.minecraft.server;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 import com.mojang.authlib.GameProfile;
 import net.fabricmc.fabric.api.entity.event.v1.ServerEntityWorldChangeEvents;
@@ -20,6 +26,8 @@ import net.fabricmc.fabric.impl.attachment.AttachmentStore;
 import net.minecraft.class_1297;
 import net.minecraft.class_1937;
 import net.minecraft.class_243;
+import net.minecraft.class_2487;
+import net.minecraft.class_2507;
 import net.minecraft.class_2874;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
@@ -81,7 +89,10 @@ public class MinecraftServer {
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
     }
 
-    /** A player of the given name joins the overworld at the spawn point; fires JOIN. */
+    /**
+     * A player of the given name joins the overworld at the spawn point, or where its saved data
+     * (read back from the world folder) puts it; fires JOIN.
+     */
     public class_3222 joinPlayer(String name) {
         requireRunning();
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
@@ -91,6 +102,14 @@ public class MinecraftServer {
         class_3218 world = getOverworld();
         class_3222 player = new class_3222(this, world, profile);
         player.refreshPositionAndAngles(spawnPos.field_1352, spawnPos.field_1351, spawnPos.field_1350, 0.0F, 0.0F);
+        Path saved = playerDataFile(player);
+        if (Files.exists(saved)) {
+            try (DataInputStream in = new DataInputStream(new GZIPInputStream(Files.newInputStream(saved)))) {
+                player.readNbt(class_2507.method_10627(in));
+            } catch (IOException e) {
+                System.err.println("[server] player data of " + name + " cannot be read: " + e);
+            }
+        }
         class_3244 handler = new class_3244(this, player);
         playerManager.addPlayer(player);
         world.method_8649(player);
@@ -161,11 +180,23 @@ public class MinecraftServer {
         ServerEntityWorldChangeEvents.AFTER_PLAYER_CHANGE_WORLD.invoker().afterChangeWorld(player, origin, destination);
     }
 
-    /** The player leaves: fires DISCONNECT, then drops the player from the list and its world. */
+    /**
+     * The player leaves: fires DISCONNECT, saves the player's data in the world folder, then drops
+     * the player from the list and its world.
+     */
     public void disconnect(class_3222 player) {
         class_3244 handler = player.networkHandler;
         if (handler != null) {
             ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(handler, this);
+        }
+        Path saved = playerDataFile(player);
+        try {
+            Files.createDirectories(saved.getParent());
+            try (DataOutputStream out = new DataOutputStream(new GZIPOutputStream(Files.newOutputStream(saved)))) {
+                class_2507.method_10628(player.writeNbt(new class_2487()), out);
+            }
+        } catch (IOException e) {
+            System.err.println("[server] player data of " + player.getName() + " cannot be saved: " + e);
         }
         playerManager.removePlayer(player);
         if (!player.method_31481()) {
@@ -183,6 +214,11 @@ public class MinecraftServer {
         }
         running = false;
         ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(this);
+    }
+
+    /** Where the world folder keeps the player's data: {@code saves/world/playerdata/<uuid>.dat} of the game folder. */
+    private Path playerDataFile(class_3222 player) {
+        return gameDir.resolve("saves").resolve("world").resolve("playerdata").resolve(player.method_5667() + ".dat");
     }
 
     private void requireRunning() {

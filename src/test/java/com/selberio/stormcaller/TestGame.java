@@ -1,11 +1,13 @@
 package com.selberio.stormcaller;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1297;
@@ -38,8 +40,23 @@ public final class TestGame implements AutoCloseable {
         return loader.getGameDir();
     }
 
-    /** Starts a server, lets one player join it and the client join that player. */
+    /** Starts a server on a new world, lets one player join it and the client join that player. */
     public static TestGame start() {
+        Path players = boot().resolve("saves/world/playerdata");
+        if (Files.isDirectory(players)) {
+            try (Stream<Path> files = Files.list(players)) {
+                for (Path file : files.toList()) {
+                    Files.delete(file);
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return startAgain();
+    }
+
+    /** As {@link #start}, on the world of the last start: its players' saved data is read back. */
+    public static TestGame startAgain() {
         Path gameDir = boot();
         MinecraftServer server = new MinecraftServer(gameDir);
         server.start();

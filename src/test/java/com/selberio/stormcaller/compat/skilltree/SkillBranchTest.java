@@ -215,6 +215,17 @@ public class SkillBranchTest {
     }
 
     @Test
+    void experienceCarriesOverARestartOfTheSameWorld() throws Exception {
+        start("\"mode\": \"class_tree\"");
+        category(SkillTab.CLASS_CATEGORY).getExperience().orElseThrow().setTotal(game.player, 500);
+        SkillsMod.getInstance().data(PLAYER, SkillTab.STORMCALLER_CATEGORY).experience = 200;
+        game.close();
+        config("\"mode\": \"own_tab\"");
+        game = TestGame.startAgain();
+        assertEquals(500, category(SkillTab.STORMCALLER_CATEGORY).getExperience().orElseThrow().getTotal(game.player));
+    }
+
+    @Test
     void autoWithMoreRpgClassesUsesTheOwnTab() throws Exception {
         Path dir = Files.createTempDirectory("mrpgc");
         Files.createDirectories(dir.resolve("config/stormcaller"));
