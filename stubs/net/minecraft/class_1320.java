@@ -17,6 +17,10 @@ public class class_1320 {
         return this;
     }
 
+    public boolean isTracked() {
+        return tracked;
+    }
+
     public double getDefaultValue() {
         return fallback;
     }

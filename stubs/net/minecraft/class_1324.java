@@ -21,6 +21,10 @@ public class class_1324 {
         this.baseValue = baseValue;
     }
 
+    public class_6880<class_1320> getAttribute() {
+        return attribute;
+    }
+
     public double getBaseValue() {
         return baseValue;
     }
@@ -40,6 +44,11 @@ public class class_1324 {
     public boolean method_6200(class_2960 id) {
         persistent.remove(id);
         return modifiers.remove(id) != null;
+    }
+
+    public void clearModifiers() {
+        modifiers.clear();
+        persistent.clear();
     }
 
     @Nullable

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's AttributeContainer (intermediary class_5131): an entity's attribute instances, made from its defaults.
 package net.minecraft;
 
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -23,6 +24,11 @@ public class class_5131 {
             instances.put(attribute, instance);
         }
         return instance;
+    }
+
+    /** getAttributesToSend: the entity's instances of tracked attributes, as the server syncs them to clients. */
+    public Collection<class_1324> getAttributesToSend() {
+        return instances.values().stream().filter(instance -> instance.getAttribute().comp_349().isTracked()).toList();
     }
 
     public boolean hasAttribute(class_6880<class_1320> attribute) {

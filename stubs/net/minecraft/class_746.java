@@ -20,7 +20,7 @@ public class class_746 extends class_1657 {
         return serverPlayer;
     }
 
-    /** Copies what the server would send: position (with the previous one), look and age. */
+    /** Copies what the server would send: position (with the previous one), look, age and tracked attributes. */
     public void syncFromServer() {
         method_5814(serverPlayer.method_23317(), serverPlayer.method_23318(), serverPlayer.method_23321());
         field_6014 = serverPlayer.field_6014;
@@ -31,6 +31,14 @@ public class class_746 extends class_1657 {
         prevYaw = serverPlayer.prevYaw;
         prevPitch = serverPlayer.prevPitch;
         field_6012 = serverPlayer.field_6012;
+        for (class_1324 tracked : serverPlayer.getAttributes().getAttributesToSend()) {
+            class_1324 instance = method_5996(tracked.getAttribute());
+            if (instance != null) {
+                instance.setBaseValue(tracked.getBaseValue());
+                instance.clearModifiers();
+                tracked.getModifiers().forEach(instance::method_26835);
+            }
+        }
     }
 
     @Override

@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.selberio.stormcaller.Stormcaller;
 import com.selberio.stormcaller.TestGame;
 import com.selberio.stormcaller.config.StormcallerConfigs;
+import com.selberio.stormcaller.item.StormcallerItems;
 
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.fabricmc.fabric.api.resource.ResourcePackActivationType;
+import net.minecraft.class_1799;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.spell_engine.api.spell.registry.SpellRegistry;
@@ -67,6 +69,13 @@ class ShockTooltipsTest {
         assertEquals(" Shock chance: 6.5%%", tooltip("othermod:zap"));
         assertNull(TooltipTokens.customFor(class_2960.method_60655("othermod", "plain")));
         assertEquals("theirs", tooltip("othermod:taken"));
+    }
+
+    @Test
+    void damageFollowsTheSpellPowerOfTheHeldWand() {
+        game.player.setMainHandStack(new class_1799(StormcallerItems.wandLightning.item()));
+        game.tick(1);
+        assertEquals("1.2", tooltip(Stormcaller.id("ball_lightning"), "{ball_zap_damage}"));
     }
 
     @Test
