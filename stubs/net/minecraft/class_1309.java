@@ -171,13 +171,17 @@ public class class_1309 extends class_1297 {
         return slot == class_1304.MAINHAND ? mainHandStack : armor.getOrDefault(slot, class_1799.field_8037);
     }
 
-    /** equipStack: as for the main hand, the slot's modifiers of the new stack replace the old one's. */
+    /**
+     * equipStack: as for the main hand, the slot's modifiers of the new stack replace the old one's;
+     * on the server a new armor piece for its own slot plays its material's equip sound.
+     */
     public void method_5673(class_1304 slot, class_1799 stack) {
         if (slot == class_1304.MAINHAND) {
             setMainHandStack(stack);
             return;
         }
-        method_6118(slot).method_57354(slot, (attribute, modifier) -> {
+        class_1799 old = method_6118(slot);
+        old.method_57354(slot, (attribute, modifier) -> {
             class_1324 instance = method_5996(attribute);
             if (instance != null) instance.method_6200(modifier.comp_2447());
         });
@@ -186,6 +190,12 @@ public class class_1309 extends class_1297 {
             class_1324 instance = method_5996(attribute);
             if (instance != null && !instance.hasModifier(modifier.comp_2447())) instance.method_26835(modifier);
         });
+        boolean same = old.method_7909() == stack.method_7909() && old.getComponents().equals(stack.getComponents());
+        if (!same && !method_37908().method_8608() && !method_7325() && stack.method_7909() instanceof class_1738 armor
+                && armor.method_48398().method_48399() == slot) {
+            method_37908().method_43128(null, method_23317(), method_23318(), method_23321(), armor.getEquipSound().comp_349(),
+                    method_5634(), 1.0F, 1.0F);
+        }
     }
 
     public float getLastDamageTaken() {

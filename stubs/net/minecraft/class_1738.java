@@ -16,6 +16,11 @@ public class class_1738 extends class_1792 {
         return type;
     }
 
+    /** The sound of putting the piece on: its material's equip sound. */
+    public class_6880<class_3414> getEquipSound() {
+        return material.comp_349().equipSound();
+    }
+
     /** ArmorItem.Type: the four armor pieces. */
     public enum class_8051 {
         /** HELMET */

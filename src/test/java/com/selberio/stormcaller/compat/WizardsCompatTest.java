@@ -79,6 +79,9 @@ class WizardsCompatTest {
                 assertEquals(List.of("stormcaller:lightning_bolt", "stormcaller:stored_charge"), new class_1799(
                         StormcallerItems.staffAmberLightning.item()).get(SpellDataComponents.SPELL_CONTAINER).spell_ids());
                 assertEquals(List.of("lightning:0.5", "armor"), names(new class_1799(StormcallerItems.lightningRobe.head), class_1304.HEAD));
+                game.player.method_5673(class_1304.HEAD, new class_1799(StormcallerItems.lightningRobe.head));
+                assertEquals(class_7923.field_41172.method_10223(class_2960.method_60654("wizards:wizard_robes_equip")),
+                        game.server.getOverworld().sounds.getLast().sound());
             });
             check("wizards", () -> {
                 for (String piece : List.of("head", "chest", "legs", "feet")) {

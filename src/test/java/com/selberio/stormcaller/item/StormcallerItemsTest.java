@@ -22,6 +22,7 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1814;
 import net.minecraft.class_1836;
 import net.minecraft.class_2561;
+import net.minecraft.class_3417;
 import net.minecraft.class_7923;
 import net.minecraft.class_9274;
 import net.spell_engine.PlatformEvents;
@@ -74,6 +75,8 @@ class StormcallerItemsTest {
             class_1324 shock = game.player.method_5996(com.selberio.stormcaller.attribute.StormcallerAttributes.SHOCK_CHANCE);
             game.player.method_5673(class_1304.CHEST, new class_1799(StormcallerItems.lightningRobe.chest));
             game.player.method_5673(class_1304.FEET, new class_1799(StormcallerItems.fulguriteRobe.feet));
+            assertEquals(List.of(class_3417.field_14581.comp_349(), class_3417.field_14581.comp_349()),
+                    game.server.getOverworld().sounds.stream().map(s -> s.sound()).toList());
             assertEquals(List.of(0.25F, 0.35F), power.getModifiers().stream().map(m -> (float) m.value()).toList());
             assertEquals(List.of(0.02F, 0.04F), shock.getModifiers().stream().map(m -> (float) m.value()).toList());
             assertTrue(power.getModifiers().stream().allMatch(m -> m.operation() == class_1322.class_1323.field_6330));
