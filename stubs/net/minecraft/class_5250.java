@@ -5,8 +5,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class class_5250 implements class_2561 {
+    /** A placeholder: "%" with an optional "n$", then a letter, "%" or the end of the text. */
+    private static final Pattern ARG_FORMAT = Pattern.compile("%(?:(\\d+)\\$)?([A-Za-z%]|$)");
+
     private final String literal;
     private final String key;
     private final Object[] args;
@@ -82,45 +87,39 @@ public class class_5250 implements class_2561 {
         return out.toString();
     }
 
-    /** Fills %s, %1$s style placeholders with the arguments (texts give their plain text); %% is a percent sign. */
+    /**
+     * Fills %s, %1$s style placeholders with the arguments (texts give their plain text); %% is a percent sign. As the
+     * game's translatable text does, the pattern shows as it is when any other "%" is left or an argument is missing.
+     */
     private String format(String pattern) {
         StringBuilder out = new StringBuilder();
+        Matcher matcher = ARG_FORMAT.matcher(pattern);
         int next = 0;
-        for (int i = 0; i < pattern.length(); i++) {
-            char c = pattern.charAt(i);
-            if (c != '%' || i + 1 >= pattern.length()) {
-                out.append(c);
-                continue;
+        int from = 0;
+        while (matcher.find(from)) {
+            if (pattern.substring(from, matcher.start()).indexOf('%') >= 0) {
+                return pattern;
             }
-            char d = pattern.charAt(i + 1);
-            if (d == '%') {
+            out.append(pattern, from, matcher.start());
+            String conversion = matcher.group(2);
+            if ("%".equals(conversion) && matcher.end() - matcher.start() == 2) {
                 out.append('%');
-                i++;
-            } else if (d == 's') {
-                out.append(argString(next++));
-                i++;
-            } else if (Character.isDigit(d)) {
-                int j = i + 1;
-                while (j < pattern.length() && Character.isDigit(pattern.charAt(j))) {
-                    j++;
+            } else if ("s".equals(conversion)) {
+                int index = matcher.group(1) != null ? Integer.parseInt(matcher.group(1)) - 1 : next++;
+                if (index < 0 || index >= args.length) {
+                    return pattern;
                 }
-                if (j + 1 < pattern.length() && pattern.charAt(j) == '$' && pattern.charAt(j + 1) == 's') {
-                    out.append(argString(Integer.parseInt(pattern.substring(i + 1, j)) - 1));
-                    i = j + 1;
-                } else {
-                    out.append(c);
-                }
+                out.append(argString(index));
             } else {
-                out.append(c);
+                return pattern;
             }
+            from = matcher.end();
         }
-        return out.toString();
+        String rest = pattern.substring(from);
+        return rest.indexOf('%') >= 0 ? pattern : out.append(rest).toString();
     }
 
     private String argString(int index) {
-        if (index < 0 || index >= args.length) {
-            return "";
-        }
         Object arg = args[index];
         return arg instanceof class_2561 text ? text.getString() : String.valueOf(arg);
     }

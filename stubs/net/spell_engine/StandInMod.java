@@ -1,7 +1,8 @@
-// Stand-in for Spell Engine's mod initializer: loads spells and spell tags with the server data, and ticks casts, cooldowns and scheduled impacts.
+// Stand-in for Spell Engine's mod initializer: loads spells and spell tags with the server data, ticks casts, cooldowns and scheduled impacts, and ends grants with the server.
 package net.spell_engine;
 
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.fabricmc.fabric.api.resource.SimpleSynchronousResourceReloadListener;
@@ -16,6 +17,7 @@ import net.spell_engine.entity.SpellCloud;
 import net.spell_engine.entity.SpellProjectile;
 import net.spell_engine.internals.SpellExecution;
 import net.spell_engine.internals.casting.SpellCooldownManager;
+import net.spell_engine.internals.container.SpellContainerHelper;
 import net.spell_engine.utils.WorldScheduler;
 
 public class StandInMod implements ModInitializer {
@@ -47,5 +49,6 @@ public class StandInMod implements ModInitializer {
             SpellExecution.tick();
             WorldScheduler.tickAll();
         });
+        ServerLifecycleEvents.SERVER_STOPPED.register(server -> SpellContainerHelper.revokeAll());
     }
 }

@@ -25,6 +25,7 @@ import net.minecraft.class_2499;
 import net.minecraft.class_2519;
 import net.minecraft.class_2520;
 import net.minecraft.class_2960;
+import net.minecraft.class_3222;
 import net.minecraft.class_3264;
 import net.minecraft.class_3298;
 import net.minecraft.class_3300;
@@ -60,7 +61,8 @@ public class SkillsMod {
     /**
      * Reads the skills config of every namespace whose server data has puffish_skills/config.json (namespaces in
      * alphabetical order): its "categories" list is read through a PackConfigReader. The loaded categories replace the
-     * previous ones. Runs when the server starts and after each data pack reload.
+     * previous ones, and so do their rewards for the online players. Runs when the server starts and after each data
+     * pack reload.
      */
     public void loadModConfig(MinecraftServer server) {
         class_3300 resources = ResourceManagerHelper.currentResources(class_3264.field_14190);
@@ -96,7 +98,11 @@ public class SkillsMod {
         Map<class_2960, Category> next = new LinkedHashMap<>();
         loaded.values().stream().filter(c -> !c.isDisposed()).sorted(Comparator.comparingInt(CategoryConfig::index))
                 .forEach(c -> next.put(c.id(), new Category(c)));
+        // The online players lose the rewards of the categories replaced and get those of the loaded ones.
+        List<class_3222> online = server.method_3760().method_14571();
+        categories.values().forEach(category -> online.forEach(category::takeRewards));
         categories = next;
+        next.values().forEach(category -> online.forEach(category::updateRewards));
         LOGGER.info("Pufferfish Skills: {} categories loaded {}", next.size(), next.keySet());
     }
 

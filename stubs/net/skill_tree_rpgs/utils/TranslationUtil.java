@@ -28,7 +28,7 @@ public final class TranslationUtil {
         class_310 client = class_310.method_1551();
         var spell = client.field_1687 == null ? null : SpellRegistry.from(client.field_1687).method_55841(spellId).orElse(null);
         return List.of(class_2561.method_43471(key + ".name"), spell == null ? class_2561.method_43471(key + ".description")
-                : class_2561.method_43470(TooltipTokens.describe(spellId, spell, client.field_1724)));
+                : TooltipTokens.describe(spellId, spell, client.field_1724));
     }
 
     /** The tooltip lines of a definition: its resolver's lines, or none. */

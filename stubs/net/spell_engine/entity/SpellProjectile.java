@@ -36,10 +36,12 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Each tick: follows its target (homing), then, unless {@code skipTravel} holds it still for this tick, looks for
- * what it collides with along its velocity ({@code class_1675.method_49997}) and moves. An entity hit performs
- * the spell's impacts through {@code SpellImpacts.projectileImpact}, then ricochets ({@link #ricochetFrom}) or
- * pierces while it has perks left, else it ends. A falling projectile, or any projectile hitting a block,
- * lands through {@link #finishFalling}.
+ * what it collides with along its velocity ({@code class_1675.method_49997}) and moves. It passes through the
+ * entities none of the spell's impacts may act on (the caster's allies and summons for a harmful spell). An entity
+ * hit performs the spell's impacts through {@code SpellImpacts.projectileImpact}, then ricochets
+ * ({@link #ricochetFrom}) or pierces while it has perks left, else it ends. A falling projectile passes through
+ * entities; it, or any projectile hitting a block, lands through {@link #finishFalling}, a falling one also when it
+ * has fallen its launch height.
  */
 public class SpellProjectile extends class_1676 {
     public static final class_1299<SpellProjectile> TYPE = class_2378.method_10230(class_7923.field_41177,
@@ -55,8 +57,9 @@ public class SpellProjectile extends class_1676 {
     private SpellExecution.ImpactContext context = new SpellExecution.ImpactContext();
     @Nullable private class_1297 followedTarget;
     @Nullable private class_1297 lastStruck;
-    @Nullable private class_1297 landedOn;
     private boolean falling;
+    /** How far a falling projectile falls before it lands without reaching the ground. */
+    private double fallLeft;
     private float speed = 1.0F;
     private float homingAngle;
     private int maxAge = 100;
@@ -92,6 +95,7 @@ public class SpellProjectile extends class_1676 {
         projectile.homingAngle = config.homing_angle;
         projectile.maxAge = Math.max(1, config.max_age_ticks);
         projectile.falling = falling;
+        projectile.fallLeft = config.launch_height;
         projectile.followedTarget = target;
         SpellPower.Result power = data.school == null ? null : SpellPower.getSpellPower(data.school, caster);
         projectile.context = new SpellExecution.ImpactContext().power(power);
@@ -151,13 +155,37 @@ public class SpellProjectile extends class_1676 {
             onCollision(hit);
             return;
         }
-        class_243 next = method_19538().method_1019(getVelocity());
+        class_243 step = getVelocity();
+        if (falling && step.method_1033() >= fallLeft) {
+            step = step.method_1029().method_1021(fallLeft);
+        }
+        class_243 next = method_19538().method_1019(step);
         method_5814(next.field_1352, next.field_1351, next.field_1350);
+        if (falling && (fallLeft -= step.method_1033()) <= 1.0E-6) {
+            finishFalling();
+        }
     }
 
     @Override
     protected boolean canHit(class_1297 entity) {
-        return super.canHit(entity) && entity != lastStruck && entity instanceof class_1309 living && living.method_5805();
+        return !falling && super.canHit(entity) && entity != lastStruck && entity instanceof class_1309 living
+                && living.method_5805() && relevant(entity);
+    }
+
+    /** Whether one of the spell's impacts may act on the entity, as aimed at directly (true for a spell without any). */
+    private boolean relevant(class_1297 entity) {
+        List<Spell.Impact> impacts = spellEntry == null ? null : spellEntry.comp_349().impacts;
+        if (impacts == null || impacts.isEmpty() || !(method_24921() instanceof class_1309 owner)) {
+            return true;
+        }
+        for (Spell.Impact impact : impacts) {
+            if (impact != null && impact.action != null && impact.action.type != null
+                    && EntityRelations.actionAllowed(SpellTarget.FocusMode.DIRECT, SpellImpacts.intentOf(impact.action),
+                    owner, entity)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Turns toward the followed target by at most the homing angle a tick. */
@@ -187,11 +215,6 @@ public class SpellProjectile extends class_1676 {
         class_1297 target = hit.getEntity();
         if (!(method_24921() instanceof class_1309 owner) || spellEntry == null) {
             method_31472();
-            return;
-        }
-        if (falling) {
-            landedOn = target;
-            finishFalling();
             return;
         }
         impactHistory.add(target.method_5628());
@@ -249,17 +272,12 @@ public class SpellProjectile extends class_1676 {
         return true;
     }
 
-    /**
-     * Lands: the spell's impacts on the entity landed on (with the area impact around it), or the area impact
-     * around the landing point; then the projectile ends.
-     */
+    /** Lands: the spell's area impact around the landing point; then the projectile ends. */
     protected void finishFalling() {
         if (method_24921() instanceof class_1309 owner && spellEntry != null) {
             Spell data = spellEntry.comp_349();
             SpellExecution.ImpactContext landing = context.position(method_19538());
-            if (landedOn != null) {
-                SpellImpacts.projectileImpact(owner, this, landedOn, spellEntry, landing);
-            } else if (data.area_impact != null) {
+            if (data.area_impact != null) {
                 SpellImpacts.lookupAndPerformAreaImpact(data.area_impact, spellEntry, owner, null, this,
                         SpellModifiers.extendedImpactsOf(owner, spellEntry).impacts(), landing, false, null);
             }

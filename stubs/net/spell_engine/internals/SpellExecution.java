@@ -10,6 +10,7 @@ import net.minecraft.class_1291;
 import net.minecraft.class_1293;
 import net.minecraft.class_1297;
 import net.minecraft.class_1309;
+import net.minecraft.class_1657;
 import net.minecraft.class_1937;
 import net.minecraft.class_238;
 import net.minecraft.class_239;
@@ -30,6 +31,7 @@ import net.spell_engine.api.spell.registry.SpellRegistry;
 import net.spell_engine.entity.SpellProjectile;
 import net.spell_engine.internals.casting.SpellCast;
 import net.spell_engine.internals.casting.SpellCooldownManager;
+import net.spell_engine.internals.container.SpellContainerHelper;
 import net.spell_engine.internals.delivery.CloudPlacer;
 import net.spell_engine.internals.impact.SpellImpacts;
 import net.spell_engine.internals.target.SpellTarget;
@@ -46,6 +48,7 @@ import org.jetbrains.annotations.Nullable;
  *   <li>{@link #release(class_1309, class_2960, class_1297)} / {@link #releaseAt}: release at once, as when the
  *       player lets go of the spell.</li>
  * </ul>
+ * A player casts only a spell it owns ({@code SpellContainerHelper.spellIdsOf}); other casters (summons) cast any.
  * A release runs the delivery, fires {@code SpellEvents.SPELL_CAST} (RELEASE) and, when it delivered, puts the
  * spell on the caster's cooldown.
  */
@@ -159,7 +162,7 @@ public final class SpellExecution {
         if (caster.method_37908().method_8608()) {
             return CastResult.CLIENT_SIDE;
         }
-        if (spell.comp_349().type != Spell.Type.ACTIVE) {
+        if (spell.comp_349().type != Spell.Type.ACTIVE || caster instanceof class_1657 && !owns(caster, spell)) {
             return CastResult.NOT_CASTABLE;
         }
         if (isStunned(caster)) {
@@ -169,6 +172,12 @@ public final class SpellExecution {
             return CastResult.ON_COOLDOWN;
         }
         return null;
+    }
+
+    /** A player casts only the spells of its spell containers (held item, armour, trinkets, granted spells). */
+    private static boolean owns(class_1309 caster, class_6880<Spell> spell) {
+        return spell.method_40230().map(key -> SpellContainerHelper.spellIdsOf(caster).contains(key.method_29177()))
+                .orElse(false);
     }
 
     public static boolean isStunned(class_1309 entity) {

@@ -61,16 +61,18 @@ public final class Skill {
         return category.getPointsLeft(player) >= getCost() ? State.AFFORDABLE : State.AVAILABLE;
     }
 
-    /** Unlocks the skill whatever its state (as a command does) and fires the unlock event. */
+    /** Unlocks the skill whatever its state (as a command does), gives its rewards and fires the unlock event. */
     public void unlock(class_3222 player) {
         if (category.data(player).unlocked.add(getId())) {
+            category.updateRewards(player, config.definition());
             SkillsAPI.fireUnlock(player, category.getId(), getId());
         }
     }
 
-    /** Locks the skill again and fires the lock event. */
+    /** Locks the skill again, takes its rewards back and fires the lock event. */
     public void lock(class_3222 player) {
         if (category.data(player).unlocked.remove(getId())) {
+            category.updateRewards(player, config.definition());
             SkillsAPI.fireLock(player, category.getId(), getId());
         }
     }

@@ -1,8 +1,12 @@
-// Stand-in for Pufferfish Skills' SkillsAPI: the loaded categories, skill unlock/lock events and a player's skill data as NBT.
+// Stand-in for Pufferfish Skills' SkillsAPI: the loaded categories, reward types, skill unlock/lock events and a player's skill data as NBT.
 package net.puffish.skillsmod.api;
 
+import com.google.gson.JsonObject;
+
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minecraft.class_2487;
@@ -17,6 +21,20 @@ public final class SkillsAPI {
         void accept(class_3222 player, class_2960 categoryId, String skillId);
     }
 
+    /** One reward of a skill definition, made when its category loads. */
+    @FunctionalInterface
+    public interface Reward {
+        /** Gives the player the reward for its {@code count} unlocked skills of the definition (0: takes it back). */
+        void update(class_3222 player, int count);
+    }
+
+    /** Makes a reward from its "data"; the id is the reward's own (category, definition and place in the list). */
+    @FunctionalInterface
+    public interface RewardFactory {
+        Reward create(JsonObject data, class_2960 id);
+    }
+
+    private static final Map<class_2960, RewardFactory> REWARDS = new ConcurrentHashMap<>();
     private static final List<SkillEventListener> UNLOCK = new CopyOnWriteArrayList<>();
     private static final List<SkillEventListener> LOCK = new CopyOnWriteArrayList<>();
 
@@ -24,6 +42,15 @@ public final class SkillsAPI {
 
     public static Optional<Category> getCategory(class_2960 id) {
         return SkillsMod.getInstance().getCategory(id);
+    }
+
+    /** Registers a reward type: the "type" a definition's reward names. */
+    public static void registerReward(class_2960 type, RewardFactory factory) {
+        REWARDS.put(type, factory);
+    }
+
+    static Optional<RewardFactory> rewardFactory(class_2960 type) {
+        return Optional.ofNullable(REWARDS.get(type));
     }
 
     public static void registerSkillUnlockEvent(SkillEventListener listener) {
@@ -39,9 +66,10 @@ public final class SkillsAPI {
         SkillsMod.getInstance().writePlayer(player.method_5667(), nbt);
     }
 
-    /** Replaces the player's data with what the NBT holds (the shape exportPlayerData writes). */
+    /** Replaces the player's data with what the NBT holds (the shape exportPlayerData writes); the rewards follow. */
     public static void importPlayerData(class_3222 player, class_2487 nbt) {
         SkillsMod.getInstance().readPlayer(player.method_5667(), nbt);
+        SkillsMod.getInstance().streamCategories().forEach(category -> category.updateRewards(player));
     }
 
     static void fireUnlock(class_3222 player, class_2960 category, String skill) {

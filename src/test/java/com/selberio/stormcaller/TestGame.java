@@ -10,9 +10,12 @@ import java.util.List;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
+import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
+import net.puffish.skillsmod.api.Skill;
+import net.puffish.skillsmod.api.SkillsAPI;
 
 /**
  * The game as the loader and the host start it: the mod's entrypoints run once per JVM (main, then
@@ -22,6 +25,7 @@ public final class TestGame implements AutoCloseable {
     public final MinecraftServer server;
     public final class_3222 player;
     public final class_310 client;
+    private final List<Skill> unlocked = new ArrayList<>();
 
     private TestGame(MinecraftServer server, class_3222 player, class_310 client) {
         this.server = server;
@@ -57,6 +61,17 @@ public final class TestGame implements AutoCloseable {
         }
     }
 
+    /**
+     * Unlocks the player's node of the Stormcaller branch in the Class Skills tab (e.g. stormcaller_static_rain) for
+     * this game: {@link #close} locks it again.
+     */
+    public void unlock(String skill) {
+        Skill node = SkillsAPI.getCategory(class_2960.method_60655("skill_tree_rpgs", "class_skills"))
+                .flatMap(category -> category.getSkill(skill)).orElseThrow();
+        node.unlock(player);
+        unlocked.add(node);
+    }
+
     /** Spawns an entity of the type at the position in the overworld. */
     public <T extends class_1297> T spawn(class_1299<T> type, double x, double y, double z) {
         T entity = type.method_5883(server.getOverworld());
@@ -67,6 +82,7 @@ public final class TestGame implements AutoCloseable {
 
     @Override
     public void close() {
+        unlocked.forEach(node -> node.lock(player));
         client.disconnect();
         server.disconnect(player);
         server.stop();

@@ -1,14 +1,18 @@
-// Stand-in for Spell Engine's TooltipTokens: number formatting for spell tooltips and the custom description handlers registered per spell.
+// Stand-in for Spell Engine's TooltipTokens: number formatting for spell tooltips, the custom description handlers registered per spell and the description line they end in.
 package net.spell_engine.api.spell.tooltip;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.IllegalFormatException;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
 import net.minecraft.class_1657;
+import net.minecraft.class_2477;
+import net.minecraft.class_2561;
 import net.minecraft.class_2960;
+import net.minecraft.class_5250;
 import net.minecraft.class_6880;
 import net.spell_engine.api.spell.Spell;
 
@@ -44,13 +48,22 @@ public final class TooltipTokens {
     }
 
     /**
-     * Host side: the spell's tooltip description as the engine shows it, the lang text of
-     * {@code spell.<ns>.<path>.description} passed through the spell's custom handler. The engine's own number
-     * tokens are not computed by the stand-in.
+     * Host side: the spell's tooltip description line as the engine shows it. The lang text of
+     * {@code spell.<ns>.<path>.description} is read through {@code String.format} (a text it cannot format shows as
+     * {@code "Format error: " + text}), passed through the spell's custom handler and shown as a translatable text, so
+     * "%%" reads "%" (and the text shows as it is when any other "%" is left). The engine's own number tokens are not
+     * computed by the stand-in.
      */
-    public static String describe(class_2960 spellId, class_6880<Spell> spellEntry, @Nullable class_1657 player) {
+    public static class_5250 describe(class_2960 spellId, class_6880<Spell> spellEntry, @Nullable class_1657 player) {
         String key = "spell." + spellId.method_12836() + "." + spellId.method_12832() + ".description";
-        return applyCustom(spellId, net.minecraft.class_2477.method_10517().method_4679(key, ""), spellEntry, player);
+        String text = class_2477.method_10517().method_4679(key, "");
+        String description;
+        try {
+            description = String.format(text);
+        } catch (IllegalFormatException e) {
+            description = "Format error: " + text;
+        }
+        return class_2561.method_43471(applyCustom(spellId, description, spellEntry, player));
     }
 
     /** Host side: the description after the spell's custom handler, or unchanged without one. */

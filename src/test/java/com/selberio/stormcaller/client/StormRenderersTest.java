@@ -25,6 +25,7 @@ import net.minecraft.class_7923;
 import net.rpg_foundation.armor_api.client.ArmorRenderers;
 import net.rpg_foundation.armor_api.client.GeoArmorRenderer;
 import net.spell_engine.internals.SpellExecution;
+import net.spell_engine.internals.container.SpellContainerHelper;
 import net.spell_engine.rpg_series.item.Armor;
 import org.junit.jupiter.api.Test;
 
@@ -43,6 +44,8 @@ class StormRenderersTest {
     void cloudAndElementalDrawMovingPlainlyShadedPuffsLitByArcs() {
         try (TestGame game = TestGame.start()) {
             var zombie = game.spawn(class_1299.ZOMBIE, 0.5, 64, 10);
+            SpellContainerHelper.grant(game.player, Stormcaller.id("thunderstorm"));
+            SpellContainerHelper.grant(game.player, Stormcaller.id("storm_elemental"));
             SpellExecution.release(game.player, Stormcaller.id("thunderstorm"), zombie);
             SpellExecution.release(game.player, Stormcaller.id("storm_elemental"), zombie);
             game.tick(20);

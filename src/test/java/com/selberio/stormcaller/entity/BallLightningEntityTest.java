@@ -17,6 +17,7 @@ import net.minecraft.class_2338;
 import net.minecraft.class_243;
 import net.minecraft.class_3218;
 import net.spell_engine.internals.SpellExecution;
+import net.spell_engine.internals.container.SpellContainerHelper;
 import net.spell_power.api.SpellSchools;
 import org.junit.jupiter.api.Test;
 
@@ -53,6 +54,7 @@ class BallLightningEntityTest {
             assertTrue(ball.isStuck());
 
             world.setSolid(new class_2338(0, 65, 1), true); // one block ahead of the player's chest
+            SpellContainerHelper.grant(g.player, StormcallerTrinkets.BALL_LIGHTNING_SPELL);
             SpellExecution.releaseAt(g.player, StormcallerTrinkets.BALL_LIGHTNING_SPELL, new class_243(0.5, 65.17, 5));
             BallLightningEntity relic = BallLightning.activeBall(g.player.method_5667());
             assertEquals(0.6, relic.center().field_1350, 1e-6, "0.4 short of the wall");

@@ -20,6 +20,7 @@ import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 import net.spell_engine.api.spell.registry.SpellRegistry;
 import net.spell_engine.internals.SpellExecution;
+import net.spell_engine.internals.container.SpellContainerHelper;
 import net.spell_power.api.SpellSchools;
 import org.junit.jupiter.api.Test;
 
@@ -36,6 +37,7 @@ class StormCloudEntityTest {
             class_1309 edge = g.spawn(class_1299.ZOMBIE, 7.0, 66.4, 0.5); // beyond the sphere of 3, inside the column
             class_1309 above = g.spawn(class_1299.ZOMBIE, 4.5, 66.6, 0.5); // feet above the base
             class_1309 outside = g.spawn(class_1299.ZOMBIE, 7.75, 64, 0.5); // in the sphere, outside the circle
+            SpellContainerHelper.grant(g.player, THUNDERSTORM);
             SpellExecution.release(g.player, THUNDERSTORM, center);
             StormCloudEntity cloud = world.method_18467(StormCloudEntity.class, new class_238(0, 60, -4, 9, 70, 4)).get(0);
             assertEquals(2.5, cloud.cloudBase(), 1e-6, "ceiling 4 up minus the thickness");

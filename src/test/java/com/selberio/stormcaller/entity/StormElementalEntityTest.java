@@ -17,6 +17,7 @@ import net.minecraft.class_3222;
 import net.minecraft.class_5134;
 import net.spell_engine.internals.SpellExecution;
 import net.spell_engine.internals.casting.SpellCooldownManager;
+import net.spell_engine.internals.container.SpellContainerHelper;
 import net.spell_power.api.SpellSchools;
 import org.junit.jupiter.api.Test;
 
@@ -31,6 +32,7 @@ class StormElementalEntityTest {
     static StormElementalEntity summon(TestGame g) {
         SpellCooldownManager.of(g.player).reset();
         g.player.method_5814(0.5, 64, 0.5);
+        SpellContainerHelper.grant(g.player, SPELL);
         SpellExecution.release(g.player, SPELL, null);
         g.player.method_5814(-5.5, 64, -5.5); // out of the summon's line of fire
         return g.server.getOverworld().method_18467(StormElementalEntity.class, new class_238(-1, 63, -1, 2, 66, 2)).get(0);

@@ -25,6 +25,7 @@ import net.spell_engine.api.spell.Spell;
 import net.spell_engine.api.spell.registry.SpellRegistry;
 import net.spell_engine.entity.SpellProjectile;
 import net.spell_engine.internals.SpellExecution;
+import net.spell_engine.internals.container.SpellContainerHelper;
 
 import org.junit.jupiter.api.Test;
 
@@ -45,6 +46,7 @@ class FxSpellHooksTest {
         float[] health = new float[mobs.size()];
         class_243 firstHit = null;
         boolean held = false;
+        SpellContainerHelper.grant(game.player, class_2960.method_12829(spell));
         SpellExecution.release(game.player, class_2960.method_12829(spell), mobs.get(0));
         for (int tick = 0; tick < 20; tick++) {
             for (int i = 0; i < mobs.size(); i++) health[i] = mobs.get(i).getHealth();
@@ -97,6 +99,9 @@ class FxSpellHooksTest {
             class_6880<Spell> bolt = spells.method_55841(class_2960.method_60655("stormcaller", "lightning_bolt")).orElseThrow();
             class_6880<Spell> chain = spells.method_55841(class_2960.method_60655("stormcaller", "chain_lightning")).orElseThrow();
             class_6880<Spell> spark = spells.method_55841(class_2960.method_60655("stormcaller", "spark")).orElseThrow();
+            for (String spell : new String[] {"lightning_nova", "static_shield", "spark", "skyfall"}) {
+                SpellContainerHelper.grant(game.player, class_2960.method_60655("stormcaller", spell));
+            }
             // Nova and shield send their flash and ring on release only, the nova's ring at its range.
             assertEquals("", fx(game, () -> SpellExecution.cast(game.player, class_2960.method_60655("stormcaller", "lightning_nova"), null)));
             assertEquals("FLASH 1.3 0, RING 6.0 0", fx(game, () -> game.tick(10)));

@@ -61,6 +61,7 @@ class ShockTest {
     /** Casts the spell at the target and ticks until its health dropped. */
     static void hit(TestGame game, class_1309 caster, String spell, class_1309 target) {
         float before = target.getHealth();
+        SpellContainerHelper.grant(caster, class_2960.method_60655("stormcaller", spell));
         SpellExecution.CastResult result = SpellExecution.cast(caster, class_2960.method_60655("stormcaller", spell), target);
         assertTrue(result == SpellExecution.CastResult.RELEASED || result == SpellExecution.CastResult.STARTED, result.toString());
         tickUntil(game, () -> target.getHealth() < before);
@@ -127,7 +128,7 @@ class ShockTest {
         try (TestGame game = TestGame.start()) {
             class_1309 zombie = game.spawn(class_1299.ZOMBIE, 4, 0, 0);
             arm(game.player, 1, true);
-            SpellContainerHelper.grant(game.player, class_2960.method_60655("stormcaller", "improved_lightning_nova"));
+            game.unlock("stormcaller_improved_lightning_nova");
             hit(game, game.player, "spark", zombie);
             assertTrue(stun(zombie) > 0);
             game.tick(12);
@@ -218,6 +219,7 @@ class ShockTest {
             game.tick(1);
             assertEquals(-1, stage(game.player), "never the caster itself");
             assertEquals(-1, stage(bystander), "a mob without shock chance");
+            SpellContainerHelper.grant(game.player, class_2960.method_60655("stormcaller", "storm_elemental"));
             assertEquals(SpellExecution.CastResult.STARTED,
                     SpellExecution.cast(game.player, class_2960.method_60655("stormcaller", "storm_elemental"), null));
             tickUntil(game, () -> game.server.getOverworld().getEntities().stream().anyMatch(e -> e instanceof SummonedEntity));

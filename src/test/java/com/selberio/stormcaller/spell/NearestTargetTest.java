@@ -21,7 +21,8 @@ class NearestTargetTest {
     @Test
     void forkedSparkForksToTheNearestEnemyOnlyWithANeighbor() {
         try (TestGame g = SkillMechanicsTest.game(4)) {
-            SpellContainerHelper.grant(g.player, SkillMechanicsTest.id("forked_spark"));
+            SpellContainerHelper.grant(g.player, SkillMechanicsTest.id("spark"));
+            g.unlock("stormcaller_forked_spark");
             class_1309 lone = g.spawn(class_1299.ZOMBIE, 4.5, 64, -20.5);
             class_1309 alone = g.spawn(class_1299.ZOMBIE, 4.5, 64, -13.0); // 7.5 from lone: no neighbor
             SpellExecution.release(g.player, SkillMechanicsTest.id("spark"), lone);

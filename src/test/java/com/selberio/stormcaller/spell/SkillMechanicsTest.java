@@ -13,7 +13,6 @@ import net.minecraft.class_1299;
 import net.minecraft.class_1309;
 import net.minecraft.class_2338;
 import net.minecraft.class_238;
-import net.minecraft.class_243;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
 import net.spell_engine.internals.SpellExecution;
@@ -42,12 +41,14 @@ class SkillMechanicsTest {
     void chargedGroundLandingDropsFieldPoweredByCaster() {
         try (TestGame g = game(4)) {
             g.server.getOverworld().fillSolid(new class_2338(5, 63, 5), new class_2338(15, 63, 15), true);
-            assertEquals(CastResult.RELEASED, SpellExecution.releaseAt(g.player, id("charged_ground"), new class_243(10.5, 64, 10.5)));
+            g.unlock("stormcaller_charged_ground");
+            class_1309 aimed = g.spawn(class_1299.ZOMBIE, 10.5, 64, 10.5);
+            assertEquals(CastResult.RELEASED, SpellExecution.release(g.player, id("charged_ground"), aimed));
             g.tick(12);
             var fields = g.server.getOverworld().method_18467(StaticFieldEntity.class, new class_238(0, 0, 0, 20, 80, 20));
             assertEquals(1, fields.size());
             StaticFieldEntity field = fields.get(0);
-            assertEquals(63.7, field.method_23318(), 1e-6, "0.3 below the landing point on the floor");
+            assertEquals(63.7, field.method_23318(), 1e-6, "0.3 below the landing point on the floor under the zombie");
             class_1309 zombie = g.spawn(class_1299.ZOMBIE, 10.5, 64, 11);
             g.tick(10);
             assertEquals(19.0f, zombie.getHealth(), 1e-4, "one pulse: 0.25 x spell power 4");
@@ -58,7 +59,8 @@ class SkillMechanicsTest {
     @Test
     void staticRainTiersByShockResistance() {
         try (TestGame g = game(0)) {
-            SpellContainerHelper.grant(g.player, id("static_rain"));
+            SpellContainerHelper.grant(g.player, id("thunderstorm"));
+            g.unlock("stormcaller_static_rain");
             class_1309 wither = g.spawn(class_1299.WITHER, 20.5, 64, 20.5);
             class_1309 zombie = g.spawn(class_1299.ZOMBIE, 20.5, 64, 22.5);
             SpellExecution.release(g.player, id("thunderstorm"), wither);
@@ -73,12 +75,16 @@ class SkillMechanicsTest {
     @Test
     void eyeOfTheStormCastsItsTagInstantlyAndStashIsLengthened() {
         try (TestGame g = game(0)) {
+            for (String spell : new String[] {"thunderstorm", "storm_elemental", "static_shield"}) {
+                SpellContainerHelper.grant(g.player, id(spell));
+            }
+            g.unlock("stormcaller_eye_of_the_storm");
             class_1309 zombie = g.spawn(class_1299.ZOMBIE, 4.5, 64, 0.5);
             assertEquals(CastResult.RELEASED, SpellExecution.cast(g.player, id("eye_of_the_storm"), null));
             assertEquals(CastResult.RELEASED, SpellExecution.cast(g.player, id("thunderstorm"), zombie));
             assertEquals(CastResult.STARTED, SpellExecution.cast(g.player, id("storm_elemental"), null), "not in the tag");
 
-            SpellContainerHelper.grant(g.player, id("lasting_charge"));
+            g.unlock("stormcaller_lasting_charge");
             SpellExecution.cast(g.player, id("static_shield"), null);
             assertEquals(200 + 100, g.player.method_6112(StaticShield.EFFECT.entry).method_5584());
         }
@@ -90,6 +96,7 @@ class SkillMechanicsTest {
             var world = g.server.getOverworld();
             class_1309 zombie = g.spawn(class_1299.ZOMBIE, 4.5, 64, 0.5);
             class_1309 other = g.spawn(class_1299.ZOMBIE, 40.5, 64, 0.5);
+            SpellContainerHelper.grant(g.player, id("thunderstorm"));
             SpellExecution.release(g.player, id("thunderstorm"), zombie);
             var lightning = SpellSchools.LIGHTNING.damageType;
             float[] lost = new float[6];

@@ -20,6 +20,7 @@ class StaticShieldTest {
     @Test
     void shieldLowersDamageAndStrikesMeleeAttackers() {
         try (TestGame g = SkillMechanicsTest.game(4)) {
+            SpellContainerHelper.grant(g.player, SkillMechanicsTest.id("static_shield"));
             SpellExecution.cast(g.player, SkillMechanicsTest.id("static_shield"), null);
             class_1309 near = g.spawn(class_1299.ZOMBIE, 2.5, 64, 0.5);
             class_1309 far = g.spawn(class_1299.ZOMBIE, 8.5, 64, 0.5);
@@ -35,7 +36,8 @@ class StaticShieldTest {
     @Test
     void galvanicRushAddsFivePercentAStage() {
         try (TestGame g = SkillMechanicsTest.game(1)) {
-            SpellContainerHelper.grant(g.player, SkillMechanicsTest.id("galvanic_rush"));
+            SpellContainerHelper.grant(g.player, SkillMechanicsTest.id("spark"));
+            g.unlock("stormcaller_galvanic_rush");
             class_1309 zombie = g.spawn(class_1299.ZOMBIE, 4.5, 64, 0.5);
             double base = g.player.getAttributeValue(class_5134.field_23719);
             for (int stage = 1; stage <= 2; stage++) {

@@ -26,6 +26,7 @@ import net.spell_engine.api.entity.SpellEntityPredicates;
 import net.spell_engine.api.spell.registry.SpellRegistry;
 import net.spell_engine.entity.SpellProjectile;
 import net.spell_engine.internals.SpellExecution;
+import net.spell_engine.internals.container.SpellContainerHelper;
 
 import org.junit.jupiter.api.Test;
 
@@ -131,6 +132,7 @@ class StoredChargeTest {
         var sounds = game.server.getOverworld().sounds;
         sounds.clear();
         // Five hits of Chain Lightning (which charges too but never discharges) fill the lowered maximum.
+        SpellContainerHelper.grant(game.player, class_2960.method_60655("stormcaller", "chain_lightning"));
         cast(game, class_2960.method_60655("stormcaller", "chain_lightning"), mobs);
         assertEquals(3, StoredCharge.charges(game.player));
         assertEquals(1, sounds.stream().filter(s -> s.sound() == class_3417.field_26980).count());

@@ -25,6 +25,7 @@ import net.minecraft.class_7923;
 import net.spell_engine.internals.SpellExecution;
 import net.spell_engine.internals.SpellExecution.CastResult;
 import net.spell_engine.internals.casting.SpellCooldownManager;
+import net.spell_engine.internals.container.SpellContainerHelper;
 import org.junit.jupiter.api.Test;
 
 class BallLightningTest {
@@ -43,6 +44,7 @@ class BallLightningTest {
 
     static CastResult release(class_3222 player, net.minecraft.class_2960 spell) {
         SpellCooldownManager.of(player).reset();
+        SpellContainerHelper.grant(player, spell);
         return SpellExecution.release(player, spell, null);
     }
 

@@ -12,7 +12,6 @@ import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 import net.spell_engine.api.spell.registry.SpellRegistry;
 import net.spell_engine.api.spell.tooltip.TooltipTokens;
-import net.spell_engine.internals.container.SpellContainerHelper;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -48,12 +47,12 @@ class ShockTooltipsTest {
     private String tooltip(String spell) {
         class_2960 id = class_2960.method_12829(spell);
         var entry = SpellRegistry.from(game.client.field_1687).method_55841(id).orElseThrow();
-        return TooltipTokens.describe(id, entry, game.client.field_1724);
+        return TooltipTokens.describe(id, entry, game.client.field_1724).getString();
     }
 
     @Test
     void tokensAreFilledAndShockSpellsEndWithTheChance() {
-        SpellContainerHelper.grant(game.client.field_1724, Stormcaller.id("improved_lightning_nova"));
+        game.unlock("stormcaller_improved_lightning_nova");
         assertEquals("Releases a ball of lightning for 10 seconds. Every 0.5 seconds it zaps up to 3 enemies within 4 "
                 + "blocks for 0 damage (5% shock chance); touching it deals 0 (15% shock chance). Cooldown 30 seconds.",
                 tooltip("stormcaller:ball_lightning"));
@@ -61,10 +60,10 @@ class ShockTooltipsTest {
                 + "with 2 extra ricochets and at least 100% shock chance; its hits do not charge. Charges fade after 15 "
                 + "seconds.", tooltip("stormcaller:stored_charge"));
         assertEquals("Calls a bolt that leaves a charged field for 5 seconds with a radius of 2.5 blocks, dealing 0 "
-                + "lightning damage each pulse (5%% shock chance). Shock chance: 10%%", tooltip("stormcaller:charged_ground"));
+                + "lightning damage each pulse (5% shock chance). Shock chance: 10%", tooltip("stormcaller:charged_ground"));
         assertEquals("Releases a nova around you that stuns every enemy hit for 2.5 seconds. Always shocks.",
                 tooltip("stormcaller:lightning_nova"));
-        assertEquals(" Shock chance: 6.5%%", tooltip("othermod:zap"));
+        assertEquals(" Shock chance: 6.5%", tooltip("othermod:zap"));
         assertNull(TooltipTokens.customFor(class_2960.method_60655("othermod", "plain")));
         assertEquals("theirs", tooltip("othermod:taken"));
     }
