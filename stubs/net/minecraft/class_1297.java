@@ -449,7 +449,7 @@ public abstract class class_1297 implements class_9221, AttachmentTarget {
     /** readCustomDataFromNbt */
     protected abstract void method_5749(class_2487 nbt);
 
-    /** Saves the entity: type, uuid, position, rotation, age, then the entity's own data. */
+    /** Saves the entity: type, uuid, position, rotation, then the entity's own data (the age is not saved). */
     public class_2487 writeNbt(class_2487 nbt) {
         class_2960 typeId = class_7923.field_41177.method_10221(type);
         if (typeId != null) {
@@ -458,7 +458,6 @@ public abstract class class_1297 implements class_9221, AttachmentTarget {
         nbt.method_10582("UUID", uuid.toString());
         nbt.method_10582("Pos", x + "," + y + "," + z);
         nbt.method_10582("Rotation", yaw + "," + pitch);
-        nbt.method_10544("Age", field_6012);
         nbt.method_10556("NoGravity", noGravity);
         nbt.method_10556("Invulnerable", invulnerable);
         AttachmentStore.writeNbt(this, nbt);
@@ -479,7 +478,6 @@ public abstract class class_1297 implements class_9221, AttachmentTarget {
             String[] r = nbt.method_10558("Rotation").split(",");
             refreshPositionAndAngles(x, y, z, Float.parseFloat(r[0]), Float.parseFloat(r[1]));
         }
-        field_6012 = (int) nbt.method_10537("Age");
         noGravity = nbt.method_10577("NoGravity");
         invulnerable = nbt.method_10577("Invulnerable");
         AttachmentStore.readNbt(this, nbt);

@@ -65,6 +65,7 @@ class ShockTooltipsTest {
                 + "lightning damage each pulse (5% shock chance). Shock chance: 10%", tooltip("stormcaller:charged_ground"));
         assertEquals("Releases a nova around you that stuns every enemy hit for 2.5 seconds. Always shocks.",
                 tooltip("stormcaller:lightning_nova"));
+        assertEquals("Your lightning hits speed you up, 5% a stage.", tooltip("stormcaller:galvanic_rush"));
         assertEquals(" Shock chance: 6.5%", tooltip("othermod:zap"));
         assertNull(TooltipTokens.customFor(class_2960.method_60655("othermod", "plain")));
         assertEquals("theirs", tooltip("othermod:taken"));
