@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ClientPlayerEntity (intermediary class_746): the client's copy of its player, kept in step with the server player each client tick (position, look, age) and showing its effects and held item as a synced client would.
+// Stand-in for Minecraft's ClientPlayerEntity (intermediary class_746): the client's copy of its player, kept in step with the server player each client tick (position, look, age, tracked attributes) and showing its effects and held item as a synced client would.
 package net.minecraft;
 
 import java.util.Collection;
