@@ -48,7 +48,7 @@ public final class WizardsTierOne {
 
     private WizardsTierOne() {}
 
-    /** Adds the configured lightning amount to robe pieces (flat) and the staff (multiplied base). */
+    /** Adds the configured lightning amount to robe pieces (multiplied base) and the staff (flat). */
     public static void modify(class_1799 stack, IEventsHelper.ItemAttributeEditor event) {
         if (!StormcallerConfig.get(StormcallerConfig.WIZARDS_TIER_ONE_ENABLED)) return;
         resolve();
@@ -60,7 +60,7 @@ public final class WizardsTierOne {
         if (type != null) {
             double base = StormcallerConfig.get(StormcallerConfig.WIZARD_ROBE_LIGHTNING);
             // A configured 0 adds nothing. The id is armor.<type name>, so each robe piece gets
-            // its own flat modifier.
+            // its own modifier.
             if (base != 0d) insert(event,
                     new class_1322(class_2960.method_60656("armor." + type.method_48400()),
                             base, class_1322.class_1323.field_6330),

@@ -62,7 +62,8 @@ public final class StormcallerConfigs {
         // The file is loaded with reload = false, so restart-only values from the file take effect
         // on each server start.
         Services.EVENTS.onServerAboutToStart(s -> {
-            // Re-read the file if it changed since it was loaded.
+            // Re-read the file if it changed since it was loaded, or a /reload left restart-only
+            // values pending.
             if (SERVER_FILE.changedSinceLoad() || restartPending) loadServer(false);
         });
         // On reload, restart-only keys keep their values in effect, while the other keys are

@@ -162,8 +162,11 @@ public final class ShockHandler {
         class_1309 player = shockSource(attacker);
         if (player == null || player == target
                 || SHOCKED_HITS.contains(new Hit(target, player))) return Result.NONE;
-        // A reroll never forces a stun.
-        return onShockImpact(target, attacker, baseChance, stunTicks, extraSlowTicks, false);
+        // A reroll never forces a stun. The shock impact before it has claimed or matched this hit
+        // already, so the second claim onShockImpact adds is taken back.
+        Result result = onShockImpact(target, attacker, baseChance, stunTicks, extraSlowTicks, false);
+        CLAIMED.remove(new Hit(target, player));
+        return result;
     }
 
     /** The shock roll proper: a charge makes it certain, otherwise it rolls the chance. */

@@ -132,8 +132,11 @@ final class WeaponBranchLayout {
 			double mx = mods.stream().mapToDouble(n -> n.x).average().orElseThrow();
 			double my = mods.stream().mapToDouble(n -> n.y).average().orElseThrow();
 			double len = Math.hypot(mx - root.x, my - root.y);
-			ox += (mx - root.x) / len;
-			oy += (my - root.y) / len;
+			// A centre on the root itself points nowhere and adds no direction.
+			if (len > 0) {
+				ox += (mx - root.x) / len;
+				oy += (my - root.y) / len;
+			}
 			// Example: root (0, 0), neighbour centre (30, 0) gives direction (1, 0) and target
 			// (20, 0).
 			tx += (root.x + 2 * mx) / 3.0;

@@ -53,7 +53,8 @@ public final class ClassLockClient {
     public static boolean classTree() { return state.classTree(); }
 
     public static boolean stormcallerBlocked() {
-        return state.enabled() && state.stormcallerBlocked();
+        ClassLockPayload s = state;
+        return s.enabled() && s.stormcallerBlocked();
     }
 
     /** Whether the root nodes of the given category are locked right now. */
