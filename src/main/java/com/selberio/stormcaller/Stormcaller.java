@@ -53,7 +53,7 @@ public final class Stormcaller {
         StormcallerItems.init();
         StormcallerTrinkets.init();
 
-        // Callbacks are keyed by registry. The same key at 55 and 56 registers two callbacks, one
+        // Callbacks are keyed by registry. The effect registry below gets two callbacks, one
         // from StaticShield and one from StormcallerTrinkets.
         Services.REGISTRY.onRegister(class_7924.field_44688, StormcallerItems::registerTab);
         Services.REGISTRY.onRegister(class_7924.field_41197, StormcallerItems::registerItems);
