@@ -31,7 +31,7 @@ public interface IEventsHelper {
 
     void onServerStopped(Consumer<MinecraftServer> action);
 
-    void onPlayerLoggedIn(Consumer<class_3222> action, boolean joined);
+    void onPlayerLoggedIn(Consumer<class_3222> action, boolean late);
 
     void onPlayerLoggedOut(Consumer<class_3222> action);
 
@@ -39,7 +39,7 @@ public interface IEventsHelper {
 
     void onPlayerTickEnd(Consumer<class_3222> action);
 
-    void onDatapackReloaded(Consumer<MinecraftServer> action, boolean success);
+    void onDatapackReloaded(Consumer<MinecraftServer> action, boolean late);
 
     void onDatapackReloadedEarly(Consumer<MinecraftServer> action);
 
