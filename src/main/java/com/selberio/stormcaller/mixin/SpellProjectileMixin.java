@@ -92,14 +92,14 @@ public abstract class SpellProjectileMixin {
                                                  Operation<Boolean> original) {
         // Read once so beginImpacts and endImpacts always get the same flag, even if the impact
         // changes the projectile.
-        boolean sync = StoredCharge.isDischarge(projectile);
-        StoredCharge.beginImpacts(sync);
+        boolean discharge = StoredCharge.isDischarge(projectile);
+        StoredCharge.beginImpacts(discharge);
         try {
             return original.call(caster, projectile, target, spell, context);
         } finally {
             // finally makes endImpacts run when projectileImpact throws too, so every begin is
             // matched by an end.
-            StoredCharge.endImpacts(sync);
+            StoredCharge.endImpacts(discharge);
         }
     }
 
