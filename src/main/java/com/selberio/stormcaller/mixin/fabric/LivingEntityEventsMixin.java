@@ -35,22 +35,22 @@ public abstract class LivingEntityEventsMixin {
     @ModifyExpressionValue(
             method = "method_6074",
             at = @At(value = "INVOKE", target = "Ljava/lang/Math;max(FF)F"))
-    private float stormcaller$damageTaken(float d, @Share("stormcallerDamage") LocalFloatRef dRef,
-            @Share("stormcallerHurt") LocalBooleanRef hRef) {
+    private float stormcaller$damageTaken(float damage, @Share("stormcallerDamage") LocalFloatRef damageRef,
+            @Share("stormcallerHurt") LocalBooleanRef hurtRef) {
         // The Math.max result passes through unchanged; it is only recorded. The shared refs live
         // for a single method_6074 call.
-        dRef.set(d);
-        hRef.set(true);
-        return d;
+        damageRef.set(damage);
+        hurtRef.set(true);
+        return damage;
     }
 
     @Inject(method = "method_6074", at = @At("RETURN"))
     private void stormcaller$afterHurt(class_1282 source, float amount, CallbackInfo ci,
-            @Share("stormcallerDamage") LocalFloatRef dRef, @Share("stormcallerHurt") LocalBooleanRef hRef) {
+            @Share("stormcallerDamage") LocalFloatRef damageRef, @Share("stormcallerHurt") LocalBooleanRef hurtRef) {
         // The flag starts false on each call, so a return before Math.max is reached fires no
         // damaged hook.
-        if (!hRef.get()) return;            // damage was never computed
-        FabricEventsHelper.livingDamaged((class_1309) (Object) this, source, dRef.get());
+        if (!hurtRef.get()) return;            // damage was never computed
+        FabricEventsHelper.livingDamaged((class_1309) (Object) this, source, damageRef.get());
     }
 
     /** Death hook at HEAD. */

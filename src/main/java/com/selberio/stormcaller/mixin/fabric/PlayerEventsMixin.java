@@ -25,21 +25,21 @@ public abstract class PlayerEventsMixin {
     @ModifyExpressionValue(
             method = "method_6074",
             at = @At(value = "INVOKE", target = "Ljava/lang/Math;max(FF)F"))
-    private float stormcaller$damageTaken(float d, @Share("stormcallerDamage") LocalFloatRef dRef,
-            @Share("stormcallerHurt") LocalBooleanRef hRef) {
+    private float stormcaller$damageTaken(float damage, @Share("stormcallerDamage") LocalFloatRef damageRef,
+            @Share("stormcallerHurt") LocalBooleanRef hurtRef) {
         // The value passes through unchanged; it is only recorded for this call's afterHurt.
-        dRef.set(d);
-        hRef.set(true);
-        return d;
+        damageRef.set(damage);
+        hurtRef.set(true);
+        return damage;
     }
 
     /** Fires the damaged hook at RETURN, only when the damage value was computed. */
     @Inject(method = "method_6074", at = @At("RETURN"))
     private void stormcaller$afterHurt(class_1282 source, float amount, CallbackInfo ci,
-            @Share("stormcallerDamage") LocalFloatRef dRef, @Share("stormcallerHurt") LocalBooleanRef hRef) {
+            @Share("stormcallerDamage") LocalFloatRef damageRef, @Share("stormcallerHurt") LocalBooleanRef hurtRef) {
         // The flag stays false when Math.max was not reached in this call, so no event fires.
-        if (!hRef.get()) return;             // damage was never computed
-        FabricEventsHelper.livingDamaged((class_1657) (Object) this, source, dRef.get());
+        if (!hurtRef.get()) return;             // damage was never computed
+        FabricEventsHelper.livingDamaged((class_1657) (Object) this, source, damageRef.get());
     }
 
     /** End-of-tick hook, for server players only. */
