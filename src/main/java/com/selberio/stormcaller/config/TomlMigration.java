@@ -2,7 +2,6 @@ package com.selberio.stormcaller.config;
 
 import com.selberio.stormcaller.Stormcaller;
 import com.electronwill.nightconfig.core.CommentedConfig;
-import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.toml.TomlParser;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -99,7 +98,7 @@ public final class TomlMigration {
         for (ConfigSpec.Section section : spec.sections()) {
             JsonObject out = new JsonObject();
             for (ConfigKey<?> key : spec.keysOf(section.name())) {
-                Object value = ((Config) config).get(key.path());
+                Object value = config.get(key.path());
                 if (value != null) {
                     out.add(key.name(), json(value));
                     found++;
@@ -109,7 +108,7 @@ public final class TomlMigration {
                 // Renamed keys are "section.key"; the limit of 2 keeps later dots in the key part,
                 // so "a.b.c" splits into "a" and "b.c".
                 String[] path = rename.getKey().split("\\.", 2);
-                Object value = path[0].equals(section.name()) ? ((Config) config).get(List.of(path[0], path[1])) : null;
+                Object value = path[0].equals(section.name()) ? config.get(List.of(path[0], path[1])) : null;
                 if (value != null) {
                     out.add(path[1], json(value));
                     found++;
