@@ -282,7 +282,7 @@ public final class StormcallerConfig {
             STORED_CHARGE_DISCHARGE_HITS_CHARGE
         ),
         Map.of(
-            "ricochet." + RICOCHET_FIX_ALL_SPELLS_OLD_KEY, RICOCHET_FIX_ALL_SPELLS
+            RICOCHET_SECTION + "." + RICOCHET_FIX_ALL_SPELLS_OLD_KEY, RICOCHET_FIX_ALL_SPELLS
         )
     );
 
