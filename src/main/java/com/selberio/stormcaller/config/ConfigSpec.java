@@ -12,7 +12,7 @@ import java.util.Set;
  *
  * <p>It stores no values, it only keeps the keys and how they belong together.
  *
- * @see ConfigReader writing and reading in build on a spec
+ * @see ConfigReader writing and reading built on a spec
  * @see ConfigValues the values for a spec
  */
 public record ConfigSpec(String fileName, ConfigKey.Type type, List<String> fileComment,
