@@ -28,11 +28,11 @@ public final class ClassLock {
         SkillsAPI.registerSkillUnlockEvent(ClassLock::onUnlock);
         SkillsAPI.registerSkillLockEvent((player, categoryId, skillId) -> {
             // Only locks in the two paired categories force a resend.
-            if (other(categoryId) != null) sync(player, 0, true);
+            if (other(categoryId) != null) sync(player, ClassLockPayload.TOAST_NONE, true);
         });
         // Poll once a second; only a changed state goes over the wire.
         Services.EVENTS.onPlayerTickEnd(player -> {
-            if (player.field_6012 % 20 == 0) sync(player, 0, false);
+            if (player.field_6012 % 20 == 0) sync(player, ClassLockPayload.TOAST_NONE, false);
         });
         // Dropping the entry means the first state after the next login is sent even if unchanged.
         Services.EVENTS.onPlayerLoggedOut(player -> SENT.remove(player.method_5667()));
@@ -47,7 +47,7 @@ public final class ClassLock {
     private static void onUnlock(class_3222 player, class_2960 categoryId, String skillId) {
         var other = other(categoryId);
         if (other == null) return;
-        int toast = 0;
+        int toast = ClassLockPayload.TOAST_NONE;
         // The count is taken after the unlock, so 1 means this is the first skill in this tree. If
         // the other tree already has one, the unlock is reversed. Nodes starting with
         // "stormcaller_" are not counted.
@@ -56,7 +56,7 @@ public final class ClassLock {
             SkillsAPI.getCategory(categoryId).flatMap(category -> category.getSkill(skillId))
                     .ifPresent(skill -> skill.lock(player));
             // 1: the Stormcaller unlock was taken back, 2: the class unlock was taken back.
-            toast = SkillTab.STORMCALLER_CATEGORY.equals(categoryId) ? 1 : 2;
+            toast = SkillTab.STORMCALLER_CATEGORY.equals(categoryId) ? ClassLockPayload.TOAST_STORMCALLER : ClassLockPayload.TOAST_CLASS;
         }
         sync(player, toast, true);
     }
@@ -71,7 +71,7 @@ public final class ClassLock {
         var last = SENT.get(player.method_5667());
         // A toast or a forced call is always sent; otherwise only a changed bit set goes out. The
         // bits are 1 enabled, 2 stormcaller blocked, 4 class blocked and 8 class tree.
-        if (!force && toast == 0 && last != null && last == bits) return;
+        if (!force && toast == ClassLockPayload.TOAST_NONE && last != null && last == bits) return;
         SENT.put(player.method_5667(), bits);
         Services.NETWORK.sendToPlayer(player, new ClassLockPayload(
             enabled, stormcallerBlocked, classBlocked, classTree, toast));

@@ -20,7 +20,7 @@ public final class ClassLockClient {
      * consistent payload.
      */
     private static volatile ClassLockPayload state =
-            new ClassLockPayload(false, false, false, false, 0);
+            new ClassLockPayload(false, false, false, false, ClassLockPayload.TOAST_NONE);
 
     private ClassLockClient() {}
 
@@ -29,15 +29,15 @@ public final class ClassLockClient {
         // Resets to the all-off payload on logout so the next server starts with nothing locked
         // until it sends its own state.
         ClientServices.CLIENT.onClientLoggingOut(() ->
-                state = new ClassLockPayload(false, false, false, false, 0));
+                state = new ClassLockPayload(false, false, false, false, ClassLockPayload.TOAST_NONE));
     }
 
     private static void accept(ClassLockPayload payload) {
         state = payload;
-        if (payload.toast() != 0) {
+        if (payload.toast() != ClassLockPayload.TOAST_NONE) {
             class_310 mc = class_310.method_1551();
             // Toast code 1 picks the stormcaller key; any other nonzero code picks the class key.
-            String body = payload.toast() == 1 ? "stormcaller" : "class";
+            String body = payload.toast() == ClassLockPayload.TOAST_STORMCALLER ? "stormcaller" : "class";
             // The toast is queued on the client executor rather than added directly from the
             // handler.
             mc.execute(() -> class_370.method_1990(mc.method_1566(),
