@@ -65,7 +65,7 @@ public class StormcallerTrinketItem extends class_1792 {
         if (def.kind() == StormcallerTrinkets.Kind.JEWELRY) {
             // Flavor line for jewelry
             tooltip.add(class_2561.method_43471(class_156.method_646("item", def.id()) + ".lore")
-                    .method_27695(new class_124[]{class_124.field_1056, class_124.field_1065}));
+                    .method_27695(class_124.field_1056, class_124.field_1065));
         }
     }
 

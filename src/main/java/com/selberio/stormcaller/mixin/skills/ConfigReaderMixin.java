@@ -37,7 +37,7 @@ public abstract class ConfigReaderMixin {
         ConfigReader reader = (ConfigReader) (Object) this;
         // Before the hooks are ready, or for a reader that is not a PackConfigReader, the result
         // is left as read. The accessor only exists on PackConfigReader.
-        if (!SkillsMixinState.hooksReady() || !((Object) reader instanceof PackConfigReader pack)) {
+        if (!SkillsMixinState.hooksReady() || !(reader instanceof PackConfigReader pack)) {
             return;
         }
         class_3300 resources = ((PackConfigReaderAccessor) pack).stormcaller$getResourceManager();

@@ -6,7 +6,6 @@ import com.selberio.stormcaller.platform.Services;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.function.Supplier;
 
 import net.minecraft.class_124;
 import net.minecraft.class_1320;
@@ -53,8 +52,8 @@ public final class SkillTreeClient {
         String prefix = "stormcaller_";
         // Resolvers are keyed "stormcaller_" plus the node name and are suppliers, so tooltip
         // lines are rebuilt each time with the current player and lock state.
-        TranslationUtil.resolvers.put(prefix + "root", (Supplier<List>)() -> root());
-        TranslationUtil.resolvers.put(prefix + "boost", (Supplier<List>)() -> attributeLines());
+        TranslationUtil.resolvers.put(prefix + "root", () -> root());
+        TranslationUtil.resolvers.put(prefix + "boost", () -> attributeLines());
         // Checked once at init; the combat_roll note is baked into the resolver chosen below.
         boolean combatRoll = Services.PLATFORM.isModLoaded(COMBAT_ROLL);
         for (String spell : SPELL_NODES) {
@@ -63,14 +62,14 @@ public final class SkillTreeClient {
             if (ROLL_NODES.contains(spell) && !combatRoll) {
                 // The spell details are copied into a new list so the requirement line is added
                 // there and not to the list that was returned.
-                TranslationUtil.resolvers.put(prefix + spell, (Supplier<List>)() -> {
+                TranslationUtil.resolvers.put(prefix + spell, () -> {
                     List<class_2561> lines = new ArrayList<>(TranslationUtil.resolveSpellDetails(spellId));
                     lines.add(class_2561.method_43471("skill.stormcaller.requires_combat_roll")
                             .method_27692(class_124.field_1061));
                     return lines;
                 });
             } else {
-                TranslationUtil.resolvers.put(prefix + spell, (Supplier<List>)() -> TranslationUtil.resolveSpellDetails(spellId));
+                TranslationUtil.resolvers.put(prefix + spell, () -> TranslationUtil.resolveSpellDetails(spellId));
             }
         }
     }
@@ -99,7 +98,6 @@ public final class SkillTreeClient {
         // attribute lines.
         class_6880<class_1320> attribute =
                 class_7923.field_41190.method_55841(LIGHTNING_POWER)
-                        .map(h -> (class_6880<class_1320>) h)
                         .orElse(null);
         if (player != null && attribute != null) {
             List<class_2561> lines = new ArrayList<>();
