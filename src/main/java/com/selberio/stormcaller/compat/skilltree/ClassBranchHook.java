@@ -111,8 +111,7 @@ public final class ClassBranchHook {
             // succeeded. On any failure the original result goes back untouched and filterOwnTab
             // keeps the own tab.
             if (extended.result().getSuccess().isPresent()) {
-                CategoryConfig old = original.getSuccess().get();
-                dispose(old);
+                dispose(original.getSuccess().get());
                 injected = true;
                 Stormcaller.LOGGER.info("Stormcaller skills: Class Skills tab of Skill Tree ({}), {} ({} ms).",
                         choice.reason(), extended.description(), (System.nanoTime() - start) / 1_000_000);
