@@ -307,12 +307,12 @@ public final class ClassBranchHook {
             }
             // Every node of the layout must exist in the own tab with a definition. Only that
             // definition is taken over; position and root flag come from the placement.
-            JsonObject def = ownSkills.has(node) ? ownSkills.getAsJsonObject(node) : null;
-            if (def == null || !def.has("definition")) {
+            JsonObject ownSkill = ownSkills.has(node) ? ownSkills.getAsJsonObject(node) : null;
+            if (ownSkill == null || !ownSkill.has("definition")) {
                 throw new IllegalStateException("node " + node + " of the layout is not in the own tab");
             }
             JsonObject out = new JsonObject();
-            out.addProperty("definition", def.get("definition").getAsString());
+            out.addProperty("definition", ownSkill.get("definition").getAsString());
             out.addProperty("x", e.getValue()[0]);
             out.addProperty("y", e.getValue()[1]);
             if ("root".equals(node)) out.addProperty("root", true);
