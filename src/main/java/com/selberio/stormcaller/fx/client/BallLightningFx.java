@@ -80,26 +80,26 @@ public final class BallLightningFx {
 
     // === Payload events ============================================
 
-    static void accept(BallFxPayload p) {
+    static void accept(BallFxPayload payload) {
         class_638 world = class_310.method_1551().field_1687;
         if (world == null) return;
         // The same payload seed always reproduces the same burst.
-        class_5819 rng = class_5819.method_43049(p.seed());
-        class_243 at = p.pos();
+        class_5819 rng = class_5819.method_43049(payload.seed());
+        class_243 at = payload.pos();
         // Resolve the target once for every kind that arcs at it; without a target, arcs end at the ball's position.
-        class_1297 target = p.targetId() >= 0 ? world.method_8469(p.targetId()) : null;
+        class_1297 target = payload.targetId() >= 0 ? world.method_8469(payload.targetId()) : null;
         // Aims at 60% of the target's height. An unresolved target id also falls back to the
         // ball's position.
         class_243 targetPoint = target != null ? target.method_19538().method_1031(0, target.method_17682() * 0.6, 0) : at;
-        switch (p.kind()) {
+        switch (payload.kind()) {
             case ZAP -> {
-                FxClient.addEntityArc(p.ballId(), at, p.targetId(), targetPoint, 0.6f, 0.075f, 0.38f, 6, 1, p.seed());
+                FxClient.addEntityArc(payload.ballId(), at, payload.targetId(), targetPoint, 0.6f, 0.075f, 0.38f, 6, 1, payload.seed());
                 FxClient.addFlashAt(targetPoint, 0.55f, rng);
                 for (int i = 0; i < 2; i++)
                     freeArc(targetPoint, 0.5, 0.4, rng, ArcStyle.CHAIN, 0.8f);
             }
             case DISCHARGE -> {
-                FxClient.addEntityArc(p.ballId(), at, p.targetId(), targetPoint, 0.5f, 0.1f, 0.55f, 8, 2, p.seed());
+                FxClient.addEntityArc(payload.ballId(), at, payload.targetId(), targetPoint, 0.5f, 0.1f, 0.55f, 8, 2, payload.seed());
                 FxClient.addFlashAt(targetPoint, 1.5f, rng);
                 for (int i = 0; i < 5; i++)
                     freeArc(targetPoint, 0.8, 0.7, rng, ArcStyle.STRONG, 0.7f);

@@ -91,42 +91,42 @@ public final class FxClient {
 	}
 
 	/** Builds effects from a server payload. */
-	private static void accept(FxPayload e) {
+	private static void accept(FxPayload payload) {
 		class_638 world = class_310.method_1551().field_1687;
 		if (world == null) return;
 		boolean fancy = StormcallerClientConfig.arcsEnabled();
 		// Seeded from the payload, so a given payload always gives the same flash sparks, impact
 		// arc directions and lengths.
-		class_5819 random = class_5819.method_43049(e.seed());
+		class_5819 random = class_5819.method_43049(payload.seed());
 
-		switch (e.kind()) {
+		switch (payload.kind()) {
 			case ARC -> {
 				// Arcs respect the config toggle; the cloud flash below is ambient and always on.
 				if (fancy) {
-					addArc(new ArcFx(e.a(), e.b(), ArcStyle.byId(e.style()), e.size(), e.seed()));
+					addArc(new ArcFx(payload.a(), payload.b(), ArcStyle.byId(payload.style()), payload.size(), payload.seed()));
 				}
-				StormCloudFx.onArc(e.a());
+				StormCloudFx.onArc(payload.a());
 			}
-			case FLASH -> addFlash(world, e.a(), e.size(), random);
+			case FLASH -> addFlash(world, payload.a(), payload.size(), random);
 			case IMPACT -> {
-				addFlash(world, e.a(), e.size(), random);
+				addFlash(world, payload.a(), payload.size(), random);
 				if (fancy) {
-					for (int i = 0; i < e.count(); i++) {
+					for (int i = 0; i < payload.count(); i++) {
 						// Scaling y by 0.7 before normalizing flattens the spread toward
 						// horizontal. Lengths run from 0.7 to 1.5 times size.
 						class_243 dir = new class_243(random.method_43059(), random.method_43059() * 0.7, random.method_43059()).method_1029();
-						double len = e.size() * (0.7 + random.method_43058() * 0.8);
-						addArc(new ArcFx(e.a(), e.a().method_1019(dir.method_1021(len)), ArcStyle.CHAIN, 0.8f, random.method_43054()));
+						double len = payload.size() * (0.7 + random.method_43058() * 0.8);
+						addArc(new ArcFx(payload.a(), payload.a().method_1019(dir.method_1021(len)), ArcStyle.CHAIN, 0.8f, random.method_43054()));
 					}
 				}
 			}
 			case STRIKE -> {
-				class_243 ground = e.a();
+				class_243 ground = payload.a();
 				if (fancy) {
 					// The bolt top is jittered sideways around the ground point and raised by size
 					// above it.
-					class_243 top = ground.method_1031(random.method_43059() * 1.2, e.size(), random.method_43059() * 1.2);
-					addArc(new ArcFx(top, ground, ArcStyle.STRIKE, 1.0f, e.seed()));
+					class_243 top = ground.method_1031(random.method_43059() * 1.2, payload.size(), random.method_43059() * 1.2);
+					addArc(new ArcFx(top, ground, ArcStyle.STRIKE, 1.0f, payload.seed()));
 				}
 				addFlash(world, ground.method_1031(0, 0.3, 0), 2.0f, random);
 				// This is the same option check as hideFlash in addFlash. The sky flash is skipped
@@ -138,7 +138,7 @@ public final class FxClient {
 				}
 			}
 			case RING -> {
-				if (fancy) addArc(new RingFx(e.a(), e.size(), e.seed()));
+				if (fancy) addArc(new RingFx(payload.a(), payload.size(), payload.seed()));
 			}
 			default -> {
 			}
