@@ -130,13 +130,13 @@ public final class BallLightningFx {
         }
     }
 
-    private static void freeArc(class_243 from, class_243 to, class_5819 rng, ArcStyle style, float timeScale) {
-        FxClient.addFreeArc(from, to, style, timeScale, rng.method_43054());
+    private static void freeArc(class_243 from, class_243 to, class_5819 rng, ArcStyle style, float scale) {
+        FxClient.addFreeArc(from, to, style, scale, rng.method_43054());
     }
 
     /** Convenience: arc from {@code at} toward a random direction at a reach of {@code reach} plus up to {@code spread}. */
-    private static void freeArc(class_243 at, double reach, double spread, class_5819 rng, ArcStyle style, float timeScale) {
-        freeArc(at, at.method_1019(randomDir(rng).method_1021(reach + rng.method_43058() * spread)), rng, style, timeScale);
+    private static void freeArc(class_243 at, double reach, double spread, class_5819 rng, ArcStyle style, float scale) {
+        freeArc(at, at.method_1019(randomDir(rng).method_1021(reach + rng.method_43058() * spread)), rng, style, scale);
     }
 
     private static class_243 randomDir(class_5819 rng) {

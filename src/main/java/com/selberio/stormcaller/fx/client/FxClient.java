@@ -566,7 +566,7 @@ public final class FxClient {
 	private static final class BodyArcFx extends Effect {
 		private final int entityId;
 		private final float alpha;
-		private final float width;
+		private final float widthScale;
 		private final boolean shock;
 		private final int seed;
 		// The arc lives in ENTITY-RELATIVE space (offsets from the entity's position) and is
@@ -585,8 +585,8 @@ public final class FxClient {
 			super(5);
 			this.entityId = entityId;
 			this.alpha = alpha;
-			// This field holds widthScale. The entity's width only feeds the radius below.
-			this.width = widthScale;
+			// The entity's width only feeds the radius below.
+			this.widthScale = widthScale;
 			this.shock = shock;
 			this.seed = seed;
 			class_5819 random = class_5819.method_43049(seed);
@@ -645,7 +645,7 @@ public final class FxClient {
 			List<class_243> points = new ArrayList<>(offsets.size());
 			for (class_243 offset : offsets) points.add(center.method_1019(offset));
 			float a = fade(pt) * alpha * (ctx.reduced() ? 0.75f : 1.0f);
-			float w = width * (ctx.reduced() ? 0.7f : 1.0f);
+			float w = widthScale * (ctx.reduced() ? 0.7f : 1.0f);
 			ArcGeometry.strip(ctx.vc(), ctx.matrix(), ctx.cam(), points, 0.03f * w, 0.15f * w, a, false);
 		}
 	}
