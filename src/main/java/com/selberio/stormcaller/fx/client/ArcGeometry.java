@@ -158,11 +158,11 @@ final class ArcGeometry {
             // Half widths, because each ribbon extends that far to either side of the spine.
             float g0 = glowWidth * 0.5f * tf[i], g1 = glowWidth * 0.5f * tf[i + 1];
             float c0 = coreWidth * 0.5f * tf[i], c1 = coreWidth * 0.5f * tf[i + 1];
-            for (int side2 = -1; side2 <= 1; side2 += 2) {// glow ribbon: one half per side, opaque at the spine, transparent at the edge
-                vertex(vc, m, cam, a0.method_1019(side[i].method_1021(side2 * g0)), gr, gg, gb, 0);
+            for (int sign = -1; sign <= 1; sign += 2) {// glow ribbon: one half per side, opaque at the spine, transparent at the edge
+                vertex(vc, m, cam, a0.method_1019(side[i].method_1021(sign * g0)), gr, gg, gb, 0);
                 vertex(vc, m, cam, a0, gr, gg, gb, glowA);
                 vertex(vc, m, cam, a1, gr, gg, gb, glowA);
-                vertex(vc, m, cam, a1.method_1019(side[i + 1].method_1021(side2 * g1)), gr, gg, gb, 0);
+                vertex(vc, m, cam, a1.method_1019(side[i + 1].method_1021(sign * g1)), gr, gg, gb, 0);
             }
             vertex(vc, m, cam, a0.method_1020(side[i].method_1021(c0)), 0xFF, 0xFF, 0xFF, coreA);// white core ribbon inside the glow
             vertex(vc, m, cam, a0.method_1019(side[i].method_1021(c0)), 0xFF, 0xFF, 0xFF, coreA);

@@ -269,17 +269,17 @@ public final class BallLightningFx {
         // Between 40 and 110 degrees of arc.
         double span = Math.toRadians(40 + rng.method_43058() * 70);
         final int n = 6;
-        ArrayList<class_243> a = new ArrayList<>(n);
+        ArrayList<class_243> points = new ArrayList<>(n);
         for (int i = 0; i < n; i++) {
             double angle = span * i / (n - 1);
             class_243 dir = start.method_1021(Math.cos(angle)).method_1019(side.method_1021(Math.sin(angle)));
             // Endpoints stay exactly at 0.95r and in the plane. Interior points sit at 0.95r to
             // 1.12r and up to 0.12r off the plane.
             double edge = (i == 0 || i == n - 1) ? 0 : 1;
-            a.add(center.method_1019(dir.method_1021(r * (0.95 + rng.method_43058() * 0.17 * edge)))
+            points.add(center.method_1019(dir.method_1021(r * (0.95 + rng.method_43058() * 0.17 * edge)))
                 .method_1019(axis.method_1021((rng.method_43058() * 2 - 1) * r * 0.12 * edge)));
         }
-        return a;
+        return points;
     }
 
     /** Looping crackle that follows the ball, fades out with it and stops once it is removed. */
