@@ -69,7 +69,7 @@ public final class StormbringerStaffArcs {
                              class_4597 buffer, long gameTime) {
         // Distinct stack objects usually have different identity hashes, so each staff instance
         // gets its own schedule. An equal copy of the stack does not share it.
-        long identity = (long) System.identityHashCode(stack);
+        long identity = System.identityHashCode(stack);
         long seed = identity * 0x9E3779B97F4A7C15L;
         // Shift per staff instance: not every staff starts a window at once.
         long shifted = gameTime + Math.floorMod(seed >>> 17, WINDOW);

@@ -17,7 +17,6 @@ import java.util.concurrent.Executor;
 import net.fabricmc.fabric.api.client.model.loading.v1.ModelLoadingPlugin;
 import net.fabricmc.fabric.api.client.model.loading.v1.PreparableModelLoadingPlugin;
 import net.fabricmc.fabric.api.client.rendering.v1.BuiltinItemRendererRegistry;
-import net.minecraft.class_1935;
 import net.minecraft.class_2960;
 import net.minecraft.class_3298;
 import net.minecraft.class_3300;
@@ -52,7 +51,7 @@ public final class StormbringerStaffModels {
         PreparableModelLoadingPlugin.register(StormbringerStaffModels::load, StormbringerStaffModels::modify);
 
         BuiltinItemRendererRegistry.INSTANCE.register(
-            (class_1935) class_7923.field_41178.method_10223(ITEM_ID), new StormbringerStaffRenderer());
+            class_7923.field_41178.method_10223(ITEM_ID), new StormbringerStaffRenderer());
     }
 
     private static CompletableFuture<Data> load(class_3300 resources, Executor executor) {
