@@ -185,9 +185,9 @@ public final class BallLightningFx {
     // === Rendering =================
 
     static boolean visible(BallLightningEntity ball, class_243 cam) {
-        // Squared distance against 96 squared, matching MAX_DISTANCE without a square root;
-        // measured from the entity position, not the center.
-        return !ball.method_31481() && ball.method_19538().method_1025(cam) < 96.0 * 96.0;
+        // Squared distance against MAX_DISTANCE squared, without a square root; measured from the
+        // entity position, not the center.
+        return !ball.method_31481() && ball.method_19538().method_1025(cam) < MAX_DISTANCE * MAX_DISTANCE;
     }
 
     /**

@@ -730,7 +730,7 @@ public final class FxClient {
 			List<class_243> points = List.of(head.method_1020(dir.method_1021(length)), head);
 			float alpha = fade(ctx.partialTick());
 			ArcGeometry.strip(ctx.vc(), ctx.matrix(), ctx.cam(), points, 0.018f, 0.09f, alpha, true,
-					0x5F, 0xA8, 0xFF);
+					BallLightningFx.BLUE_R, BallLightningFx.BLUE_G, BallLightningFx.BLUE_B);
 		}
 	}
 
