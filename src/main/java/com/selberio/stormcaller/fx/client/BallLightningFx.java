@@ -80,26 +80,26 @@ public final class BallLightningFx {
 
     // === Payload events ============================================
 
-    static void accept(BallFxPayload p) {
+    static void accept(BallFxPayload payload) {
         class_638 world = class_310.method_1551().field_1687;
         if (world == null) return;
         // The same payload seed always reproduces the same burst.
-        class_5819 rng = class_5819.method_43049(p.seed());
-        class_243 at = p.pos();
+        class_5819 rng = class_5819.method_43049(payload.seed());
+        class_243 at = payload.pos();
         // Resolve the target once for every kind that arcs at it; without a target, arcs end at the ball's position.
-        class_1297 target = p.targetId() >= 0 ? world.method_8469(p.targetId()) : null;
+        class_1297 target = payload.targetId() >= 0 ? world.method_8469(payload.targetId()) : null;
         // Aims at 60% of the target's height. An unresolved target id also falls back to the
         // ball's position.
         class_243 targetPoint = target != null ? target.method_19538().method_1031(0, target.method_17682() * 0.6, 0) : at;
-        switch (p.kind()) {
+        switch (payload.kind()) {
             case ZAP -> {
-                FxClient.addEntityArc(p.ballId(), at, p.targetId(), targetPoint, 0.6f, 0.075f, 0.38f, 6, 1, p.seed());
+                FxClient.addEntityArc(payload.ballId(), at, payload.targetId(), targetPoint, 0.6f, 0.075f, 0.38f, 6, 1, payload.seed());
                 FxClient.addFlashAt(targetPoint, 0.55f, rng);
                 for (int i = 0; i < 2; i++)
                     freeArc(targetPoint, 0.5, 0.4, rng, ArcStyle.CHAIN, 0.8f);
             }
             case DISCHARGE -> {
-                FxClient.addEntityArc(p.ballId(), at, p.targetId(), targetPoint, 0.5f, 0.1f, 0.55f, 8, 2, p.seed());
+                FxClient.addEntityArc(payload.ballId(), at, payload.targetId(), targetPoint, 0.5f, 0.1f, 0.55f, 8, 2, payload.seed());
                 FxClient.addFlashAt(targetPoint, 1.5f, rng);
                 for (int i = 0; i < 5; i++)
                     freeArc(targetPoint, 0.8, 0.7, rng, ArcStyle.STRONG, 0.7f);
@@ -130,13 +130,13 @@ public final class BallLightningFx {
         }
     }
 
-    private static void freeArc(class_243 from, class_243 to, class_5819 rng, ArcStyle style, float timeScale) {
-        FxClient.addFreeArc(from, to, style, timeScale, rng.method_43054());
+    private static void freeArc(class_243 from, class_243 to, class_5819 rng, ArcStyle style, float scale) {
+        FxClient.addFreeArc(from, to, style, scale, rng.method_43054());
     }
 
     /** Convenience: arc from {@code at} toward a random direction at a reach of {@code reach} plus up to {@code spread}. */
-    private static void freeArc(class_243 at, double reach, double spread, class_5819 rng, ArcStyle style, float timeScale) {
-        freeArc(at, at.method_1019(randomDir(rng).method_1021(reach + rng.method_43058() * spread)), rng, style, timeScale);
+    private static void freeArc(class_243 at, double reach, double spread, class_5819 rng, ArcStyle style, float scale) {
+        freeArc(at, at.method_1019(randomDir(rng).method_1021(reach + rng.method_43058() * spread)), rng, style, scale);
     }
 
     private static class_243 randomDir(class_5819 rng) {
@@ -185,9 +185,9 @@ public final class BallLightningFx {
     // === Rendering =================
 
     static boolean visible(BallLightningEntity ball, class_243 cam) {
-        // Squared distance against 96 squared, matching MAX_DISTANCE without a square root;
-        // measured from the entity position, not the center.
-        return !ball.method_31481() && ball.method_19538().method_1025(cam) < 96.0 * 96.0;
+        // Squared distance against MAX_DISTANCE squared, without a square root; measured from the
+        // entity position, not the center.
+        return !ball.method_31481() && ball.method_19538().method_1025(cam) < MAX_DISTANCE * MAX_DISTANCE;
     }
 
     /**
@@ -269,17 +269,17 @@ public final class BallLightningFx {
         // Between 40 and 110 degrees of arc.
         double span = Math.toRadians(40 + rng.method_43058() * 70);
         final int n = 6;
-        ArrayList<class_243> a = new ArrayList<>(n);
+        ArrayList<class_243> points = new ArrayList<>(n);
         for (int i = 0; i < n; i++) {
             double angle = span * i / (n - 1);
             class_243 dir = start.method_1021(Math.cos(angle)).method_1019(side.method_1021(Math.sin(angle)));
             // Endpoints stay exactly at 0.95r and in the plane. Interior points sit at 0.95r to
             // 1.12r and up to 0.12r off the plane.
             double edge = (i == 0 || i == n - 1) ? 0 : 1;
-            a.add(center.method_1019(dir.method_1021(r * (0.95 + rng.method_43058() * 0.17 * edge)))
+            points.add(center.method_1019(dir.method_1021(r * (0.95 + rng.method_43058() * 0.17 * edge)))
                 .method_1019(axis.method_1021((rng.method_43058() * 2 - 1) * r * 0.12 * edge)));
         }
-        return a;
+        return points;
     }
 
     /** Looping crackle that follows the ball, fades out with it and stops once it is removed. */
