@@ -117,13 +117,13 @@ public final class FxSpellHooks {
         StormcallerFx.impact(level, to, 0.8f, 2);
     }
 
-    private static SpellHandlers.ImpactResult impact(@Nullable class_1297 target, @Nullable class_243 position, float size, int chainTargets) {
+    private static SpellHandlers.ImpactResult impact(@Nullable class_1297 target, @Nullable class_243 position, float size, int arcCount) {
         if (target != null && target.method_37908() instanceof class_3218 level) {
             class_243 center = StormcallerFx.center(target);
             // The burst goes halfway between the impact point and the target center, e.g. (0,0,0)
             // and (2,1,0) give (1,0.5,0).
             class_243 at = position == null ? center : position.method_35590(center, 0.5);
-            StormcallerFx.impact(level, at, size, chainTargets);
+            StormcallerFx.impact(level, at, size, arcCount);
         }
         return NO_EFFECT;
     }

@@ -34,9 +34,9 @@ public final class StormcallerFx {
     }
 
     /** Impact burst at a position, with the arc count clamped to 0..8. */
-    public static void impact(class_3218 level, class_243 at, float size, int chainTargets) {
+    public static void impact(class_3218 level, class_243 at, float size, int arcCount) {
         send(level, at, new FxPayload(FxPayload.Kind.IMPACT, at, at, 0, size,
-                Math.max(0, Math.min(8, chainTargets)), seed(level)));
+                Math.max(0, Math.min(8, arcCount)), seed(level)));
     }
 
     /**
