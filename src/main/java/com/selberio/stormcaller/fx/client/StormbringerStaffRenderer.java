@@ -32,10 +32,10 @@ public final class StormbringerStaffRenderer implements BuiltinItemRendererRegis
         class_4588 consumers = class_918.method_29711(buffer, class_4722.method_24076(), true, stack.method_7958());
 
         // A view with its own model draws that model alone.
-        class_1087 views = model.view(context);
+        class_1087 view = model.view(context);
         // Such a view skips the layers and the crystal arcs as well.
-        if (views != null) {
-            renderer.method_23182(views, stack, light, overlay, pose, consumers);
+        if (view != null) {
+            renderer.method_23182(view, stack, light, overlay, pose, consumers);
             return;
         }
         // Otherwise every layer, lit at least with its own light.
