@@ -102,9 +102,9 @@ public class StormCloudRenderer extends class_897<StormCloudEntity> {
 		var spin = age * SPIN * motion;
 		var origin = cloud.method_19538();
 		for (var puff : layout.puffs()) {
-			var a = puff.angle() + spin;
-			var x = Math.cos(a) * puff.distance();
-			var z = Math.sin(a) * puff.distance();
+			var angle = puff.angle() + spin;
+			var x = Math.cos(angle) * puff.distance();
+			var z = Math.sin(angle) * puff.distance();
 			var y = cloudBase + puff.y()
 					+ Math.sin(age * WOBBLE_RATE * motion + puff.phase()) * WOBBLE_STRENGTH * motion;
 			// puffs start smaller and grow to full size with the build-up
@@ -112,14 +112,14 @@ public class StormCloudRenderer extends class_897<StormCloudEntity> {
 			var size = puff.size() * swell;
 			// each puff samples the glow at its own world position
 			var glow = PuffGlows.glowAt(cloud.method_5628(), origin.method_1031(x, y, z), tickDelta);
-			var a2 = puff.alpha() * growth * alpha;
+			var puffAlpha = puff.alpha() * growth * alpha;
 			stack.method_22903();
 			stack.method_22904(x, y, z);
 			stack.method_22907(style.facing());
 			// shading baked per puff + the style's height-keyed shade
 			var shade = puff.shade() + PuffQuads.shaderShade(style,
 					(float) ((puff.y() + 0.30) / 1.5), Float.floatToIntBits(puff.phase()));
-			PuffQuads.quad(style, stack.method_23760(), size, base, shade, glow, a2,
+			PuffQuads.quad(style, stack.method_23760(), size, base, shade, glow, puffAlpha,
 					puff.variant(), null, 0f, PuffQuads.breath(style, age, puff.phase()));
 			stack.method_22909();
 		}

@@ -56,11 +56,11 @@ public final class StormCloudFx {
         var c = cloud.method_19538();
         double dx = p.field_1352 - c.field_1352;
         double dz = p.field_1350 - c.field_1350;
-        double rr = cloud.radius() + margin;
+        double radius = cloud.radius() + margin;
         double dy = p.field_1351 - c.field_1351;
         double base = cloud.cloudBase();
         // The vertical band runs from base − 0.8 to base + 2.1 relative to the entity position.
-        return dx * dx + dz * dz <= rr * rr
+        return dx * dx + dz * dz <= radius * radius
                 && dy >= base - 0.8 && dy <= base + 1.5 + 0.6;
     }
 
@@ -81,12 +81,12 @@ public final class StormCloudFx {
         double base = cloud.cloudBase();
         if (RANDOM.method_43057() < CLOUD_ARC_RATE * rate) {
             // Short inner arc from a point inside the cloud.
-            var a = pointInCloud(c, r * 0.85, base);
+            var start = pointInCloud(c, r * 0.85, base);
             double ang = RANDOM.method_43058() * Math.PI * 2;
             double len = 1.2 + RANDOM.method_43058() * 1.8;
-            var b = a.method_1031(Math.cos(ang) * len, (RANDOM.method_43058() - 0.5) * 0.6, Math.sin(ang) * len);
+            var end = start.method_1031(Math.cos(ang) * len, (RANDOM.method_43058() - 0.5) * 0.6, Math.sin(ang) * len);
             FxClient.local(new FxPayload(FxPayload.Kind.ARC,
-                    a, b, ArcStyle.CHAIN.ordinal(), 0.9f, 0, RANDOM.method_43054()));
+                    start, end, ArcStyle.CHAIN.ordinal(), 0.9f, 0, RANDOM.method_43054()));
         }
         // A bolt dropping out of the cloud onto the ground, only while active.
         if (cloud.isActive() && RANDOM.method_43057() < GROUND_BOLT_RATE * rate) {
@@ -122,11 +122,11 @@ public final class StormCloudFx {
 
     /** A random point inside the cloud's body band. */
     private static class_243 pointInCloud(class_243 c, double radius, double base) {
-        double a = RANDOM.method_43058() * Math.PI * 2;
+        double angle = RANDOM.method_43058() * Math.PI * 2;
         // Taking the square root gives an even spread over the disc.
         double dr = Math.sqrt(RANDOM.method_43058()) * radius;
         // The height runs from base + 0.2 to base + 1.1.
         double dy = base + 0.2 + RANDOM.method_43058() * 0.8999999999999999;
-        return new class_243(c.field_1352 + Math.cos(a) * dr, c.field_1351 + dy, c.field_1350 + Math.sin(a) * dr);
+        return new class_243(c.field_1352 + Math.cos(angle) * dr, c.field_1351 + dy, c.field_1350 + Math.sin(angle) * dr);
     }
 }
