@@ -283,8 +283,8 @@ public final class PuffQuads {
             // pseudo normals pointing outward from the quad center, for the shader pack's lighting
             float nx = Math.signum(x);
             float ny = Math.signum(y);
-            float lz = (float) Math.sqrt(nx * nx + ny * ny + 1f);
-            vertex.method_60831(pose, nx / lz, ny / lz, 1f / lz);
+            float length = (float) Math.sqrt(nx * nx + ny * ny + 1f);
+            vertex.method_60831(pose, nx / length, ny / length, 1f / length);
         } else {
             // Without a shader pack every vertex gets a flat upward normal.
             vertex.method_60831(pose, 0f, 1f, 0f);

@@ -119,13 +119,13 @@ public class StormElementalRenderer extends class_897<StormElementalEntity> {
 			if (pose.appear < 1f) {
 				// With the largest delay, 0.35, the input is 1.35 - 0.35 = 1.0 at appear 1, so
 				// every puff has arrived by then.
-				var p = PuffQuads.smooth(pose.appear * 1.35f - puff.delay());
+				var progress = PuffQuads.smooth(pose.appear * 1.35f - puff.delay());
 				var swirl = puff.phase() * 3.0 + pose.age * 0.35;
 				// Nucleus height runs from 0.10 to 0.60 as phase goes from 0 to 6.28.
 				var nucleus = new class_243(Math.cos(swirl) * 0.55, 0.10 + 0.50 * (puff.phase() / 6.28),
 						Math.sin(swirl) * 0.55);
-				local = nucleus.method_35590(local, p);
-				size *= 0.4f + 0.6f * p;
+				local = nucleus.method_35590(local, progress);
+				size *= 0.4f + 0.6f * progress;
 				// Alpha reaches full at appear 0.5, before the puffs are in place.
 				alpha *= class_3532.method_15363(pose.appear * 2.0f, 0f, 1f);
 			}
