@@ -79,13 +79,13 @@ public class StormCloudRenderer extends class_897<StormCloudEntity> {
 		var age = cloud.field_6012 + tickDelta;
 		// growth: puffs swell in after spawning; once despawning starts they
 		// fade out over FADE_TICKS
-		var growth = PuffQuads.smooth(age / (float) APPEAR_TICKS);
+		var growth = PuffQuads.smooth(age / APPEAR_TICKS);
 		var alpha = 1f;
 		// A negative clientDespawnStart means not despawning. Five ticks after the start, alpha =
 		// 1 - 5/10 = 0.5. From ten ticks on it is 0 and the next check returns.
 		if (cloud.clientDespawnStart >= 0) {
 			alpha = class_3532.method_15363(1f
-							- (cloud.field_6012 - cloud.clientDespawnStart + tickDelta) / (float) FADE_TICKS,
+							- (cloud.field_6012 - cloud.clientDespawnStart + tickDelta) / FADE_TICKS,
 					0f, 1f);
 		}
 		if (alpha <= 0f) {
@@ -157,7 +157,7 @@ public class StormCloudRenderer extends class_897<StormCloudEntity> {
 		// core disc
 		for (var i = 0; i < coreCount; i++) {
 			// sqrt distribution = uniform density over the disc, golden-angle spacing
-			var distance = radius * 0.9 * Math.sqrt((i + 0.5) / (double) coreCount);
+			var distance = radius * 0.9 * Math.sqrt((i + 0.5) / coreCount);
 			// 2.39996 rad is the golden-angle step, jittered by up to 0.4 rad. Core distance stays
 			// within 0.9 of the radius.
 			var angle = i * 2.39996 + random.method_43058() * 0.4;
