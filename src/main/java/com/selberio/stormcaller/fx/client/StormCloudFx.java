@@ -61,7 +61,7 @@ public final class StormCloudFx {
         double base = cloud.cloudBase();
         // The vertical band runs from base − 0.8 to base + 2.1 relative to the entity position.
         return dx * dx + dz * dz <= radius * radius
-                && dy >= base - 0.8 && dy <= base + 1.5 + 0.6;
+                && dy >= base - 0.8 && dy <= base + StormCloudEntity.THICKNESS + 0.6;
     }
 
     static void tickCloud(StormCloudEntity cloud, double distanceToCamera) {
