@@ -100,7 +100,7 @@ public final class FxSpellHooks {
         double base = clouds.isEmpty()
                 ? StormCloudEntity.computeBase(level, ground, 4.0)
                 : clouds.get(0).cloudBase();
-        class_243 to = StormcallerFx.center(target);
+        class_243 center = StormcallerFx.center(target);
         // Jitter the bolt origin horizontally.
         double ox = (level.method_8409().method_43058() - 0.5) * 1.2;
         double oz = (level.method_8409().method_43058() - 0.5) * 1.2;
@@ -114,7 +114,7 @@ public final class FxSpellHooks {
             StormcallerFx.arc(level, from, lower, ArcStyle.STRIKE, 0.5f);
         }
         // The impact burst is sent even when the bolt is skipped.
-        StormcallerFx.impact(level, to, 0.8f, 2);
+        StormcallerFx.impact(level, center, 0.8f, 2);
     }
 
     private static SpellHandlers.ImpactResult impact(@Nullable class_1297 target, @Nullable class_243 position, float size, int arcCount) {
