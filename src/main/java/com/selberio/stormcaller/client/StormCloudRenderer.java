@@ -79,13 +79,13 @@ public class StormCloudRenderer extends class_897<StormCloudEntity> {
 		var age = cloud.field_6012 + tickDelta;
 		// growth: puffs swell in after spawning; once despawning starts they
 		// fade out over FADE_TICKS
-		var growth = PuffQuads.smooth(age / (float) APPEAR_TICKS);
+		var growth = PuffQuads.smooth(age / APPEAR_TICKS);
 		var alpha = 1f;
 		// A negative clientDespawnStart means not despawning. Five ticks after the start, alpha =
 		// 1 - 5/10 = 0.5. From ten ticks on it is 0 and the next check returns.
 		if (cloud.clientDespawnStart >= 0) {
 			alpha = class_3532.method_15363(1f
-							- (cloud.field_6012 - cloud.clientDespawnStart + tickDelta) / (float) FADE_TICKS,
+							- (cloud.field_6012 - cloud.clientDespawnStart + tickDelta) / FADE_TICKS,
 					0f, 1f);
 		}
 		if (alpha <= 0f) {
@@ -102,9 +102,9 @@ public class StormCloudRenderer extends class_897<StormCloudEntity> {
 		var spin = age * SPIN * motion;
 		var origin = cloud.method_19538();
 		for (var puff : layout.puffs()) {
-			var a = puff.angle() + spin;
-			var x = Math.cos(a) * puff.distance();
-			var z = Math.sin(a) * puff.distance();
+			var angle = puff.angle() + spin;
+			var x = Math.cos(angle) * puff.distance();
+			var z = Math.sin(angle) * puff.distance();
 			var y = cloudBase + puff.y()
 					+ Math.sin(age * WOBBLE_RATE * motion + puff.phase()) * WOBBLE_STRENGTH * motion;
 			// puffs start smaller and grow to full size with the build-up
@@ -112,14 +112,14 @@ public class StormCloudRenderer extends class_897<StormCloudEntity> {
 			var size = puff.size() * swell;
 			// each puff samples the glow at its own world position
 			var glow = PuffGlows.glowAt(cloud.method_5628(), origin.method_1031(x, y, z), tickDelta);
-			var a2 = puff.alpha() * growth * alpha;
+			var puffAlpha = puff.alpha() * growth * alpha;
 			stack.method_22903();
 			stack.method_22904(x, y, z);
 			stack.method_22907(style.facing());
 			// shading baked per puff + the style's height-keyed shade
 			var shade = puff.shade() + PuffQuads.shaderShade(style,
 					(float) ((puff.y() + 0.30) / 1.5), Float.floatToIntBits(puff.phase()));
-			PuffQuads.quad(style, stack.method_23760(), size, base, shade, glow, a2,
+			PuffQuads.quad(style, stack.method_23760(), size, base, shade, glow, puffAlpha,
 					puff.variant(), null, 0f, PuffQuads.breath(style, age, puff.phase()));
 			stack.method_22909();
 		}
@@ -157,7 +157,7 @@ public class StormCloudRenderer extends class_897<StormCloudEntity> {
 		// core disc
 		for (var i = 0; i < coreCount; i++) {
 			// sqrt distribution = uniform density over the disc, golden-angle spacing
-			var distance = radius * 0.9 * Math.sqrt((i + 0.5) / (double) coreCount);
+			var distance = radius * 0.9 * Math.sqrt((i + 0.5) / coreCount);
 			// 2.39996 rad is the golden-angle step, jittered by up to 0.4 rad. Core distance stays
 			// within 0.9 of the radius.
 			var angle = i * 2.39996 + random.method_43058() * 0.4;

@@ -100,7 +100,7 @@ public final class FxSpellHooks {
         double base = clouds.isEmpty()
                 ? StormCloudEntity.computeBase(level, ground, 4.0)
                 : clouds.get(0).cloudBase();
-        class_243 to = StormcallerFx.center(target);
+        class_243 center = StormcallerFx.center(target);
         // Jitter the bolt origin horizontally.
         double ox = (level.method_8409().method_43058() - 0.5) * 1.2;
         double oz = (level.method_8409().method_43058() - 0.5) * 1.2;
@@ -114,16 +114,16 @@ public final class FxSpellHooks {
             StormcallerFx.arc(level, from, lower, ArcStyle.STRIKE, 0.5f);
         }
         // The impact burst is sent even when the bolt is skipped.
-        StormcallerFx.impact(level, to, 0.8f, 2);
+        StormcallerFx.impact(level, center, 0.8f, 2);
     }
 
-    private static SpellHandlers.ImpactResult impact(@Nullable class_1297 target, @Nullable class_243 position, float size, int chainTargets) {
+    private static SpellHandlers.ImpactResult impact(@Nullable class_1297 target, @Nullable class_243 position, float size, int arcCount) {
         if (target != null && target.method_37908() instanceof class_3218 level) {
             class_243 center = StormcallerFx.center(target);
             // The burst goes halfway between the impact point and the target center, e.g. (0,0,0)
             // and (2,1,0) give (1,0.5,0).
             class_243 at = position == null ? center : position.method_35590(center, 0.5);
-            StormcallerFx.impact(level, at, size, chainTargets);
+            StormcallerFx.impact(level, at, size, arcCount);
         }
         return NO_EFFECT;
     }
