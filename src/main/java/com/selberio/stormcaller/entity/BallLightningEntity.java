@@ -86,7 +86,7 @@ public class BallLightningEntity extends class_1297 {
     private boolean localStuck;
 
     public BallLightningEntity(class_1299<? extends BallLightningEntity> type, class_1937 level) {
-        super((class_1299) type, level);
+        super(type, level);
         this.field_5960 = true;
         this.method_5875(true);
     }

@@ -25,7 +25,7 @@ public class StaticFieldEntity extends SpellCloud {
     private static final float ARC_SCALE = 0.55f;
 
     public StaticFieldEntity(class_1299<? extends SpellCloud> type, class_1937 level) {
-        super((class_1299) type, level);
+        super(type, level);
     }
 
     /** Ground footprint radius: half the entity width. */

@@ -64,7 +64,7 @@ public class StormCloudEntity extends SpellCloud {
     private long lastPulseTime = Long.MIN_VALUE;
 
     public StormCloudEntity(class_1299<? extends SpellCloud> type, class_1937 level) {
-        super((class_1299) type, level);
+        super(type, level);
     }
 
     /** The cloud's ground footprint radius. */

@@ -38,7 +38,7 @@ public class StormElementalEntity extends SummonedEntity {
     public boolean clientReleaseSeen;
 
     public StormElementalEntity(class_1299<? extends StormElementalEntity> type, class_1937 level) {
-        super((class_1299) type, level);
+        super(type, level);
     }
 
     /** The core in world space, relative to the feet and scaled with the entity. */

@@ -23,7 +23,6 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_1814;
 import net.minecraft.class_1856;
-import net.minecraft.class_1935;
 import net.minecraft.class_2378;
 import net.minecraft.class_2385;
 import net.minecraft.class_2561;
@@ -194,7 +193,7 @@ public final class StormcallerItems {
             // Without Better End the amber gem id has no item, so the staff is repaired with the
             // netherite ingredient instead.
             Supplier<class_1856> amber = betterEnd
-                    ? () -> class_1856.method_8091((class_1935) class_7923.field_41178.method_10223(class_2960.method_60655(BETTER_END, "amber_gem")))
+                    ? () -> class_1856.method_8091(class_7923.field_41178.method_10223(class_2960.method_60655(BETTER_END, "amber_gem")))
                     : netherite;
 
             staffAmberLightning = Weapons.damageStaff("stormcaller", "staff_amber_lightning", Equipment.Tier.TIER_4, amber, lightning)

@@ -32,7 +32,7 @@ public final class MaxTargets {
 
     public static int of(class_6880<Spell> spell, @Nullable class_1309 caster) {
         if (spell == null) return 0;
-        if (caster == null) return of((Spell) spell.comp_349());
+        if (caster == null) return of(spell.comp_349());
         return first(SpellModifiers.extendedImpactsOf(caster, spell).impacts());
     }
 

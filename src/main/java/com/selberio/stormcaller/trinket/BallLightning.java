@@ -210,7 +210,7 @@ public final class BallLightning {
 	private static class_6880<Spell> spell(class_1937 level, class_2960 id) {
 		// The result is null when the id is not in the spell registry of this level, for instance
 		// when a data pack leaves it out.
-		return SpellRegistry.from(level).method_55841(id).map(holder -> (class_6880<Spell>) holder).orElse(null);
+		return SpellRegistry.from(level).method_55841(id).orElse(null);
 	}
 
 	/** Relic delivery: one ball per player, a second cast while it is loose fails. */
