@@ -7,7 +7,7 @@ import net.spell_engine.api.effect.Synchronized;
 /** Marker effect for shocked entities, synchronized to clients. */
 public class ShockedEffect extends class_1291 {
     /**
-     * ShockSlowEffect, CHARGED_ROLL and GalvanicRush (written out there) share this color.
+     * ShockSlowEffect, CHARGED_ROLL and GalvanicRush share this color.
      */
     public static final int COLOR = 0xFFFF66;
 

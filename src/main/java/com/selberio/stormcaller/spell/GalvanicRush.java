@@ -1,6 +1,7 @@
 package com.selberio.stormcaller.spell;
 
 import com.selberio.stormcaller.Stormcaller;
+import com.selberio.stormcaller.shock.ShockedEffect;
 
 import java.util.List;
 
@@ -28,7 +29,7 @@ public final class GalvanicRush {
      */
     public static final Effects.Entry EFFECT = new Effects.Entry(
             EFFECT_ID, "Galvanic Rush", "Moving faster, charged by your own lightning",
-            new CustomStatusEffect(class_4081.field_18271, 0xFFFF66),
+            new CustomStatusEffect(class_4081.field_18271, ShockedEffect.COLOR),
             new EffectConfig(List.of(new AttributeModifier(
                     "minecraft:generic.movement_speed", SPEED_PER_STAGE,
                     class_1322.class_1323.field_6330))));

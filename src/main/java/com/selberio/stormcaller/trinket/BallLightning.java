@@ -276,11 +276,11 @@ public final class BallLightning {
 		class_243 spawn = chest.method_1019(direction.method_1021(Math.max(0, config.spawn_distance)));
 		boolean stuck = false;
 		// walk back from the spot in front of the player if walls stand between the chest and the ball
-		class_3965 hit = level.method_17742(new class_3959(chest, spawn.method_1019(direction.method_1021(0.4)), class_3959.class_3960.field_17558, class_3959.class_242.field_1348, class_3726.method_16194()));
+		class_3965 hit = level.method_17742(new class_3959(chest, spawn.method_1019(direction.method_1021(BallLightningEntity.RADIUS)), class_3959.class_3960.field_17558, class_3959.class_242.field_1348, class_3726.method_16194()));
 		if (hit.method_17783() != class_239.class_240.field_1333) {
 			// On a hit, the ball spawns 0.4 short of the hit point but never behind the chest. A
 			// wall 1.2 away gives 0.8, and a wall 0.3 away gives 0.
-			double free = Math.max(0, hit.method_17784().method_1022(chest) - 0.4);
+			double free = Math.max(0, hit.method_17784().method_1022(chest) - BallLightningEntity.RADIUS);
 			spawn = chest.method_1019(direction.method_1021(free));
 			// stuck is passed to setup() so the ball knows it was pulled back against a wall.
 			stuck = true;
