@@ -126,7 +126,7 @@ public final class ShockHandler {
             if (hit.target().method_31481() || hit.target().method_29504()) continue;
             // Pending hits get base chance 0, so only the shock chance attribute or a charge can
             // shock them. Example: 1.5 configured seconds gives a 30-tick stun.
-            roll(hit.target(), hit.source(), 0, seconds(StormcallerConfig.get(StormcallerConfig.SHOCK_STUN_SECONDS)), 0, false);
+            roll(hit.target(), hit.source(), 0, ticks(StormcallerConfig.get(StormcallerConfig.SHOCK_STUN_SECONDS)), 0, false);
         }
     }
 
@@ -258,7 +258,7 @@ public final class ShockHandler {
 
     /** Whether the stun landed. */
     private static boolean stun(class_1309 target, @Nullable class_1297 source, int stunTicks, boolean alwaysStun) {
-        int pause = seconds(StormcallerConfig.get(StormcallerConfig.SHOCK_STUN_PAUSE_SECONDS));
+        int pause = ticks(StormcallerConfig.get(StormcallerConfig.SHOCK_STUN_PAUSE_SECONDS));
         // With no pause, the running stun is not checked either.
         if (pause <= 0) {
             // Without a pause every stun is applied.
@@ -300,8 +300,8 @@ public final class ShockHandler {
     private static void addShockedStage(class_1309 target, @Nullable class_1297 source) {
         int maxStages = StormcallerConfig.get(StormcallerConfig.SHOCKED_MAX_STAGES);
         // With a zero or negative duration no stage is added.
-        int seconds = seconds(StormcallerConfig.get(StormcallerConfig.SHOCKED_SECONDS));
-        if (seconds <= 0) return;
+        int duration = ticks(StormcallerConfig.get(StormcallerConfig.SHOCKED_SECONDS));
+        if (duration <= 0) return;
 
         class_1293 current = target.method_6112(StormcallerEffects.SHOCKED);
         // The stage value is capped at maxStages - 1. Example: with 5 stages the values run 0 to
@@ -310,7 +310,7 @@ public final class ShockHandler {
         // At the top stage the old instance is removed so the new one replaces it.
         if (current != null && current.method_5578() >= stage) target.method_6016(StormcallerEffects.SHOCKED);
         // Every hit resets the Shocked duration to the full configured length.
-        target.method_37222(new class_1293(StormcallerEffects.SHOCKED, seconds, stage, false, false, true), source);
+        target.method_37222(new class_1293(StormcallerEffects.SHOCKED, duration, stage, false, false, true), source);
     }
 
     private static boolean slow(class_1309 target, @Nullable class_1297 source, int extraTicks) {
@@ -322,8 +322,8 @@ public final class ShockHandler {
 
         // Example: 2.0 seconds gives 40 ticks, plus 10 extra makes 50. Negative extra ticks are
         // ignored.
-        int duration = seconds(StormcallerConfig.get(StormcallerConfig.SLOW_SECONDS)) + Math.max(0, extraTicks);
-        int cooldown = seconds(StormcallerConfig.get(StormcallerConfig.SLOW_COOLDOWN_SECONDS));
+        int duration = ticks(StormcallerConfig.get(StormcallerConfig.SLOW_SECONDS)) + Math.max(0, extraTicks);
+        int cooldown = ticks(StormcallerConfig.get(StormcallerConfig.SLOW_COOLDOWN_SECONDS));
         // A zero length leaves the cooldown untouched.
         if (duration <= 0) return false;
 
@@ -333,7 +333,7 @@ public final class ShockHandler {
         return true;
     }
 
-    static int seconds(double value) {
+    static int ticks(double value) {
         // Converts seconds to ticks at 20 per second, rounded. Example: 0.26 seconds gives 5
         // ticks.
         return (int) Math.round(value * 20.0);

@@ -68,7 +68,7 @@ public final class ShockImpacts {
             int addedDuration = extraTicks(spell, caster);
             // The modifier bonus is added to the stun and also passed on separately as
             // addedDuration.
-            int stunTicks = ShockHandler.seconds(StormcallerConfig.get(StormcallerConfig.NOVA_STUN_SECONDS)) + addedDuration;
+            int stunTicks = ShockHandler.ticks(StormcallerConfig.get(StormcallerConfig.NOVA_STUN_SECONDS)) + addedDuration;
             // Base chance 1.0 and the true flag make this the nova path, regardless of the spell's
             // own shock impacts.
             return result(ShockHandler.onShockImpact(living, caster, 1.0, stunTicks, addedDuration, true));
@@ -79,7 +79,7 @@ public final class ShockImpacts {
             // through shockBase.
             double consumingBase = StoredCharge.shockBase(baseChance(spell.comp_349()).orElse(0.0));
             int addedDuration = extraTicks(spell, caster);
-            int stunTicks = ShockHandler.seconds(StormcallerConfig.get(StormcallerConfig.SHOCK_STUN_SECONDS)) + addedDuration;
+            int stunTicks = ShockHandler.ticks(StormcallerConfig.get(StormcallerConfig.SHOCK_STUN_SECONDS)) + addedDuration;
             return result(ShockHandler.onShockReroll(living, caster, consumingBase, stunTicks, addedDuration));
         });
         Services.EVENTS.onServerAboutToStart(ShockImpacts::onServerAboutToStart);
@@ -97,7 +97,7 @@ public final class ShockImpacts {
         SpellHandlers.registerCustomImpact(impactId, (spell, power, caster, target, context) -> {
             if (!(target instanceof class_1309 living) || living.method_37908().method_8608()) return new SpellHandlers.ImpactResult(false, false);
             int addedDuration = extraTicks(spell, caster);
-            int stunTicks = ShockHandler.seconds(StormcallerConfig.get(StormcallerConfig.SHOCK_STUN_SECONDS)) + addedDuration;
+            int stunTicks = ShockHandler.ticks(StormcallerConfig.get(StormcallerConfig.SHOCK_STUN_SECONDS)) + addedDuration;
             return result(ShockHandler.onShockImpact(living, caster, StoredCharge.shockBase(baseChanceValue), stunTicks, addedDuration, false));
         });
         return true;
@@ -112,8 +112,8 @@ public final class ShockImpacts {
             addedDuration += modifier.effect_duration_add;
         }
         // A negative sum is clamped to 0, so modifiers never shorten the stun. The sum is
-        // converted with the same ShockHandler.seconds call as the configured stun.
-        return Math.max(0, ShockHandler.seconds(addedDuration));
+        // converted with the same ShockHandler.ticks call as the configured stun.
+        return Math.max(0, ShockHandler.ticks(addedDuration));
     }
 
     private static SpellHandlers.ImpactResult result(ShockHandler.Result shock) {
