@@ -73,9 +73,9 @@ public final class StoredCharge {
     public static boolean dischargeHitsCharge() { return StormcallerConfig.get(StormcallerConfig.STORED_CHARGE_DISCHARGE_HITS_CHARGE); }
 
     public static int charges(class_1309 entity) {
-        class_1293 e = entity.method_6112(StormcallerEffects.STORED_CHARGE);
+        class_1293 effect = entity.method_6112(StormcallerEffects.STORED_CHARGE);
         // The amplifier is charges minus one: no effect = 0 charges, amplifier 0 = 1 charge.
-        return e == null ? 0 : e.method_5578() + 1;
+        return effect == null ? 0 : effect.method_5578() + 1;
     }
 
     // ---- the charge delivery ----
