@@ -62,8 +62,8 @@ public final class StormcallerTrinkets {
 	 * Thunderstrike adds critical damage.
 	 */
 	public static final List<Def> ITEMS = List.of(
-			new Def(STORMHEART_RING, Kind.JEWELRY, "ring", class_1814.field_8903, true, null, uniqueDefaults()),
-			new Def(STORMHEART_NECKLACE, Kind.JEWELRY, "necklace", class_1814.field_8903, true, null, uniqueDefaults()),
+			new Def(STORMHEART_RING, Kind.JEWELRY, "ring", class_1814.field_8903, true, null, stormheartDefaults()),
+			new Def(STORMHEART_NECKLACE, Kind.JEWELRY, "necklace", class_1814.field_8903, true, null, stormheartDefaults()),
 			new Def(THUNDERSTRIKE_RING, Kind.JEWELRY, "ring", class_1814.field_8903, true, null, thunderstrikeDefaults()),
 			new Def(THUNDERSTRIKE_NECKLACE, Kind.JEWELRY, "necklace", class_1814.field_8903, true, null, thunderstrikeDefaults()),
 			new Def(STATIC_LODESTONE, Kind.RELIC, "spell_trinket", class_1814.field_8906, false, STATIC_LODESTONE_SPELL, EffectConfig.EMPTY),
@@ -108,7 +108,7 @@ public final class StormcallerTrinkets {
 		return new EffectConfig(List.of(AttributeModifier.multiply(SpellSchools.LIGHTNING.id, UNIQUE_LIGHTNING), AttributeModifier.multiply(StormcallerAttributes.SHOCK_CHANCE_ID, UNIQUE_SHOCK_CHANCE), AttributeModifier.multiply(SpellPowerMechanics.CRITICAL_DAMAGE.id, UNIQUE_CRIT_DAMAGE)));
 	}
 
-	private static EffectConfig uniqueDefaults() {
+	private static EffectConfig stormheartDefaults() {
 		return new EffectConfig(List.of(AttributeModifier.multiply(SpellSchools.LIGHTNING.id, UNIQUE_LIGHTNING), AttributeModifier.multiply(StormcallerAttributes.SHOCK_CHANCE_ID, UNIQUE_SHOCK_CHANCE), AttributeModifier.multiply(SpellPowerMechanics.HASTE.id, UNIQUE_HASTE)));
 	}
 
