@@ -47,7 +47,7 @@ public final class StormcallerEntities {
 
     /**
      * BALL_LIGHTNING is the only type here with the extra method_5904 call, and it uses the
-     * smallest range and interval values of the four.
+     * smallest range value of the four.
      */
     public static final class_1299<BallLightningEntity> BALL_LIGHTNING =
             class_1299.class_1300.<BallLightningEntity>method_5903(BallLightningEntity::new, class_1311.field_17715)
