@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.class_1282;
-import net.minecraft.class_1291;
 import net.minecraft.class_1293;
 import net.minecraft.class_1297;
 import net.minecraft.class_1309;
