@@ -77,7 +77,7 @@ public final class ShockImpacts {
             if (!(target instanceof class_1309 living) || living.method_37908().method_8608()) return new SpellHandlers.ImpactResult(false, false);
             // A spell with no shock or nova impact rerolls from a base of 0.0, which still passes
             // through shockBase.
-            double consumingBase = StoredCharge.shockBase(baseChance(spell.comp_349()).orElse(0.0));
+            double consumingBase = StoredCharge.shockBase(baseChance((Spell) spell.comp_349()).orElse(0.0));
             int addedDuration = extraTicks(spell, caster);
             int stunTicks = ShockHandler.ticks(StormcallerConfig.get(StormcallerConfig.SHOCK_STUN_SECONDS)) + addedDuration;
             return result(ShockHandler.onShockReroll(living, caster, consumingBase, stunTicks, addedDuration));
